@@ -1,0 +1,109 @@
+package net.draranix;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+
+/**
+ * Hosts the sign-in page in a WebView. If the session is already authenticated, onStart skips
+ * straight to the compose screen.
+ */
+public class TwitterAuthActivity extends Activity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.webview);
+		((WebView) findViewById(R.id.webView)).getSettings()
+				.setSavePassword(false);
+		((ImageView) findViewById(R.id.WebViewIv))
+				.setOnTouchListener(new View.OnTouchListener() {
+					@Override
+					public boolean onTouch(View v, MotionEvent event) {
+						return true;
+					}
+				});
+		((WebView) findViewById(R.id.webView))
+				.setWebViewClient(new WebViewClient() {
+					@Override
+					public void onPageFinished(WebView view, String url) {
+						super.onPageFinished(view, url);
+						// The callback's query is split on "&" and "=", and the first two
+						// parameters are searched in either order. For
+						// "?oauth_token=a&oauth_verifier=b", the token is "a" and the verifier
+						// "b"; only the verifier is passed to finishAuth.
+						if (url != null
+								&& url.startsWith("http://www.callback.example/")) {
+							String[] urlParameters = url.split("\\?")[1]
+									.split("&");
+							String oauth_token = "";
+							String oauth_verifier = "";
+							if (urlParameters[0].startsWith("oauth_token")) {
+								oauth_token = urlParameters[0].split("=")[1];
+							} else if (urlParameters[1]
+									.startsWith("oauth_token")) {
+								oauth_token = urlParameters[1].split("=")[1];
+							}
+							if (urlParameters[0].startsWith("oauth_verifier")) {
+								oauth_verifier = urlParameters[0].split("=")[1];
+							} else if (urlParameters[1]
+									.startsWith("oauth_verifier")) {
+								oauth_verifier = urlParameters[1].split("=")[1];
+							}
+							session.finishAuth(oauth_verifier);
+							openTwitterActivity();
+						}
+					}
+
+					@Override
+					public void onReceivedError(WebView view, int errorCode,
+							String description, String failingUrl) {
+						((ImageView) findViewById(R.id.WebViewIv))
+								.setBackgroundColor(Color.WHITE);
+						((ImageView) findViewById(R.id.WebViewIv))
+								.setVisibility(View.VISIBLE);
+					}
+				});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
+		notificationManager.cancel(0);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Runs once per instance, so returning to this screen does not reload the page.
+		if (!started) {
+			started = true;
+			session = new TwitterHelper(this);
+			if (session.isAuthenticated()) {
+				openTwitterActivity();
+			} else {
+				session.connect();
+				((WebView) findViewById(R.id.webView)).loadUrl(session
+						.getPageSource());
+			}
+		}
+	}
+
+	private void openTwitterActivity() {
+		Intent intent = new Intent();
+		intent.setClass(TwitterAuthActivity.this, TwitterActivity.class);
+		startActivity(intent);
+		finish();
+	}
+
+	private boolean started = false;
+
+	private TwitterHelper session = null;
+}

@@ -1,0 +1,156 @@
+package net.draranix;
+
+import android.os.Handler;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.util.concurrent.ExecutionException;
+
+import net.draranix.xml.GlobalMenuItem;
+import net.draranix.xml.GlobalMenuTask;
+import net.draranix.userwidget.BadgeView;
+import net.draranix.userwidget.FlingView;
+import net.draranix.userwidget.LanguageSettings;
+import net.draranix.userwidget.MenuTab;
+import net.draranix.userwidget.PageStack;
+import net.draranix.userwidget.ServiceWrapper;
+import net.draranix.userwidget.StatusBarSync;
+
+/**
+ * JavaScriptとAndroidのブリッジ
+ * 
+ *
+ */
+public class WebViewBridge {
+	private LanguageSettings accountHandler = null;
+	private MenuTab[] tabs = null;
+	private ServiceWrapper parser = null;
+	private StatusBarSync loginListener = null;
+	private FlingView flingView = null;
+	private float scale = 1.0f;
+	private Handler handler = null;
+	private NavState state = null;
+	private PageStack pager = null;
+	private String url = "";
+	private String language = "";
+	private String pendingLanguage = "";
+	private View rootView = null;
+	
+	public WebViewBridge(FlingView fv, LanguageSettings ah, MenuTab[] tabs, ServiceWrapper hp, StatusBarSync listener, String url, String language, float scale, NavState state, PageStack pager, View root) {
+		this.accountHandler = ah;
+		this.tabs = tabs;
+		this.loginListener = listener;
+		this.url = url;
+		this.flingView = fv;
+		this.scale = scale;
+		this.parser = hp;
+		this.language = language;
+		this.state = state;
+		this.pager = pager;
+		this.rootView = root;
+		
+		handler = new Handler();
+	}
+	
+	private void reloadPages() throws InterruptedException, ExecutionException {
+		int length = tabs.length;
+
+		NetUtils.logMessage("LANGUAGE_CHANGE:" + language + "→" + pendingLanguage);
+		
+		url = url.replace("/" + language + "/", "/" + pendingLanguage + "/");
+		language = pendingLanguage;
+		
+		GlobalMenuTask task = new GlobalMenuTask();
+		GlobalMenuItem[] items = task.execute(new String[]{url}).get();
+		
+		if(length <= items.length) {
+			for(int i = 0;i < length;i++) {
+				tabs[i].url = items[i].url;
+				tabs[i].title = items[i].title;
+				new BadgeView(flingView.getChildAt(i), (int)(100.0f * scale)).setCount(items[i].badgeCount);
+			}
+		}
+		
+		ImageView iv = (ImageView)rootView.findViewById(R.id.MyPageBgLoadIv);
+		if(iv.getVisibility() == View.INVISIBLE) {
+			iv.setVisibility(View.VISIBLE);
+			
+			LinearLayout ll = (LinearLayout)rootView.findViewById(R.id.MyPageBgLayout);
+			ll.setVisibility(View.VISIBLE);
+		}
+		
+		int index = state.pagerPosition - 2;
+		if(index < 0) {
+			index = 3;
+		}
+		
+		NetUtils.logMessage("RELOAD_URL:" + tabs[index].url);
+		
+		View v = pager.getView(state.pagerPosition);
+		WebView wv = (WebView)v.findViewById(R.id.webView);
+		wv.loadUrl(tabs[index].url);
+	}
+	
+	public void scheduleReload() {
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					reloadPages();
+				} catch (ExecutionException e) {
+					e.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			
+		});
+	}
+	
+	@JavascriptInterface
+    public void htmlSource(String str) {
+		parser.send(str);
+	}
+
+	@JavascriptInterface
+    public void htmlSourceSessionCheck(String str) {
+		parser.receive(str);
+		
+		NetUtils.logMessage("LOGIN_FLAG:" + state.loggedIn + "  SESSION_CHECK:" + parser.isConnected());
+		
+		if(state.loggedIn && !parser.isConnected()) {
+			state.loggedIn = false;
+			
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					View v = pager.getView(state.currentPage);
+					WebView wv = (WebView)v.findViewById(R.id.webView);
+					
+					accountHandler.loadLoginPage(wv);
+					loginListener.copyMenuTitle();
+				}
+			});
+		}
+	}
+	
+	@JavascriptInterface
+    public void languageChange(String lang) {
+        NetUtils.logMessage("language:" + lang);
+        pendingLanguage = lang;
+        accountHandler.setLanguage(lang);
+        scheduleReload();
+    }
+
+    @JavascriptInterface
+    public void setAccount(String id, String password) {
+        NetUtils.logMessage("id:" + id);
+        if(accountHandler != null) {
+            accountHandler.saveCredentials(id, password);
+        }
+    }
+}

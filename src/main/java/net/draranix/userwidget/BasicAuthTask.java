@@ -1,0 +1,29 @@
+package net.draranix.userwidget;
+
+import android.os.AsyncTask;
+
+/**
+ * Probes params[0]. On a 401 it installs a process-wide default Authenticator for java.net
+ * connections. The result is always null.
+ */
+public class BasicAuthTask extends AsyncTask<String, Void, String> {
+
+	@Override
+	protected String doInBackground(String... params) {
+		try {
+			int code = net.draranix.NetUtils.fetchStatusCode(params[0]);
+			net.draranix.NetUtils.logMessage("basic認証判定:" + String.valueOf(code));
+			if (code == 401) {
+				net.draranix.NetUtils.BasicAuthenticator auth = new net.draranix.NetUtils.BasicAuthenticator(
+						"YOUR_BASIC_AUTH_USER", "YOUR_BASIC_AUTH_PASSWORD");
+				java.net.Authenticator.setDefault(auth);
+			}
+
+		} catch (Exception e) {
+
+		}
+
+		return null;
+	}
+
+}

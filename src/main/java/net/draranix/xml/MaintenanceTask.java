@@ -1,0 +1,37 @@
+package net.draranix.xml;
+
+import android.os.AsyncTask;
+
+import net.draranix.NetUtils;
+
+public class MaintenanceTask extends AsyncTask<String, Void, String>
+{
+	/**
+	 * Downloads param[0] and returns the first Maintenance message. Returns null when none was
+	 * found, when status is not SUCCESS, or when anything throws.
+	 */
+	@Override
+	protected String doInBackground(String... param)
+	{
+		String infoMsg = null;
+		try {
+			String maintenanceXml = NetUtils
+					.downloadString(param[0]);
+
+			MaintenanceParser maintenanceXmlObj = new MaintenanceParser(maintenanceXml);
+			maintenanceXmlObj.parse();
+			MaintenanceInfo[] mObj = maintenanceXmlObj.getMaintenances();
+
+			if (mObj != null && maintenanceXmlObj.getStatus() == maintenanceXmlObj.PARSE_STATUS_SUCCESS) {
+				NetUtils.logMessage("StartActivity getMaintenanceStatus mObj[0].version： "
+						+ mObj[0].message);
+
+				infoMsg = mObj[0].message;
+			}
+		}
+		catch (Exception e) {
+		}
+
+		return infoMsg;
+	}
+}
