@@ -7,15 +7,15 @@ public class AppConfig {
 	/**
 	 * Each getter returns a fixed string literal, and nothing is read at runtime.
 	 */
-	public static String getConfigValue1(){
+	public static String getFacebookAppId(){
 		return "YOUR_APP_ID";
 	}
 
-	public static String getConfigValue2(){
+	public static String getTwitterConsumerKey(){
 		return "YOUR_API_KEY";
 	}
 
-	public static String getConfigValue3(){
+	public static String getTwitterConsumerSecret(){
 		return "YOUR_API_SECRET";
 	}
 }

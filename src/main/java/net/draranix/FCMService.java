@@ -35,7 +35,9 @@ public class FCMService extends FirebaseMessagingService {
         return buildCompatNotification(title, text, contentIntent);
     }
 
-    public static String getToken(Context context) {
+    // Not named getToken: the android-all that this builds against holds Android's hidden static
+    // Context.getToken(Context), which a method returning String cannot hide.
+    public static String getRegistrationToken(Context context) {
         // Returns the string "empty", not null, when no token has been stored yet.
         return context.getSharedPreferences("_", MODE_PRIVATE).getString("fcm", "empty");
     }

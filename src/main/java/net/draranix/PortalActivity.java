@@ -74,7 +74,7 @@ public class PortalActivity extends Activity implements DialogInterface.OnDismis
 		
 		@Override
 		public void onClick(View v) {
-			if (!NetUtils.isNetworkAvailable(this.context.getApplicationContext())) {
+			if (!NetUtils.isNetworkConnected(this.context.getApplicationContext())) {
 				// network error dialog
 				((Activity)this.context).showDialog(0);
 			}

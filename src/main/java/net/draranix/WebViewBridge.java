@@ -68,9 +68,9 @@ public class WebViewBridge {
 		
 		if(length <= items.length) {
 			for(int i = 0;i < length;i++) {
-				tabs[i].url = items[i].url;
+				tabs[i].url = items[i].nextUrl;
 				tabs[i].title = items[i].title;
-				new BadgeView(flingView.getChildAt(i), (int)(100.0f * scale)).setCount(items[i].badgeCount);
+				new BadgeView(flingView.getChildAt(i), (int)(100.0f * scale)).setCount(items[i].badge);
 			}
 		}
 		
@@ -82,14 +82,14 @@ public class WebViewBridge {
 			ll.setVisibility(View.VISIBLE);
 		}
 		
-		int index = state.pagerPosition - 2;
+		int index = state.currentIndex - 2;
 		if(index < 0) {
 			index = 3;
 		}
 		
 		NetUtils.logMessage("RELOAD_URL:" + tabs[index].url);
 		
-		View v = pager.getView(state.pagerPosition);
+		View v = pager.getView(state.currentIndex);
 		WebView wv = (WebView)v.findViewById(R.id.webView);
 		wv.loadUrl(tabs[index].url);
 	}
@@ -128,7 +128,7 @@ public class WebViewBridge {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					View v = pager.getView(state.currentPage);
+					View v = pager.getView(state.currentIndex);
 					WebView wv = (WebView)v.findViewById(R.id.webView);
 					
 					accountHandler.loadLoginPage(wv);

@@ -132,23 +132,23 @@ public class ActivityWebViewClient extends WebViewClient {
 
 		if (isErrorPage) {
 
-			// Posted to the handler. With no pending confirm it shows dialog 0; otherwise it
-			// requests a reload of index 0.
+			// Posted to the handler. It shows dialog 0, or, while the user is away, records it so
+			// that onResume shows it again.
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (!state.pendingConfirm) {
+					if (!state.paused) {
 						((Activity) context).showDialog(0);
 					} else {
-						state.pendingIndex = 0;
-						state.needsReload = true;
+						state.dialogId = 0;
+						state.pendingReshow = true;
 					}
-					state.pendingConfirm = false;
+					state.paused = false;
 				}
 			});
 
 		} else {
-			state.pendingConfirm = false;
+			state.paused = false;
 		}
 
 		if (showingError) {

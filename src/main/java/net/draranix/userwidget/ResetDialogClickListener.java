@@ -40,8 +40,8 @@ public class ResetDialogClickListener implements android.content.DialogInterface
 			bgLoadIv.setVisibility(View.VISIBLE);
 
 		// Only pages titled "web" are looked up for a WebView.
-		if (pageManager.getTitle(state.secondaryIndex).equals("web")) {
-			WebView webView = (WebView) pageManager.getView(state.secondaryIndex).findViewById(R.id.webView);
+		if (pageManager.getTitle(state.currentIndex).equals("web")) {
+			WebView webView = (WebView) pageManager.getView(state.currentIndex).findViewById(R.id.webView);
 			if (webView != null) {
 				webView.stopLoading();
 			}
@@ -49,19 +49,19 @@ public class ResetDialogClickListener implements android.content.DialogInterface
 
 		LinearLayout menu = (LinearLayout) rootView.findViewById(R.id.GlobalMenuIconLayout);
 		
-		int index = state.secondaryIndex;
+		int index = state.currentIndex;
 		// Indices 0 and 1 have no menu icon. Children and icons are offset by 2, so index 3 maps
 		// to child 1 and getIconsOn()[1].
 		if (index > 1 && menu != null) {
 			View child = menu.getChildAt(index - 2);
 			ImageView imgv = (ImageView) child.findViewById(R.id.GlobalMenuItemIv);
 			imgv.setImageBitmap(null);
-			imgv.setImageBitmap(iconCache.getIconsOn()[state.secondaryIndex - 2]);
+			imgv.setImageBitmap(iconCache.getIconsOn()[state.currentIndex - 2]);
 		}
 
-		// The old secondaryIndex has already been used above, so it is cleared only now.
-		state.primaryIndex = 0;
-		state.secondaryIndex = 0;
+		// The old currentIndex has already been used above, so it is cleared only now.
+		state.previousIndex = 0;
+		state.currentIndex = 0;
 
 		WebView webView0 = (WebView) pageManager.getView(0).findViewById(R.id.webView);
 		if (webView0 != null) {

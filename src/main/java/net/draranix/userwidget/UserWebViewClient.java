@@ -116,7 +116,7 @@ public class UserWebViewClient extends WebViewClient {
         if (is_update) {
             NetUtils.putPrefBoolean(context.getApplicationContext(), "old_push", push);
 
-            String token = FCMService.getToken(context.getApplicationContext());
+            String token = FCMService.getRegistrationToken(context.getApplicationContext());
             NetUtils.logMessage("get_token:" + token);
 
             // With push turned off, an empty token is sent.
@@ -287,11 +287,11 @@ public class UserWebViewClient extends WebViewClient {
             Wv.loadUrl("javascript:renetApp.htmlSource(document.documentElement.outerHTML);");
 
             Animation anim = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.load_fade_in);
-            anim.setAnimationListener(new BadgeAnimationListener(pageBgView, R.id.MyPageBgLoadIv, 0));
+            anim.setAnimationListener(new HideViewsAnimationListener(pageBgView, R.id.MyPageBgLoadIv, 0));
             ((ImageView) pageBgView.findViewById(R.id.MyPageBgLoadIv)).startAnimation(anim);
 
             anim = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.load_fade_in);
-            anim.setAnimationListener(new BadgeAnimationListener(pageBgView, 0, R.id.MyPageBgLayout));
+            anim.setAnimationListener(new HideViewsAnimationListener(pageBgView, 0, R.id.MyPageBgLayout));
             ((LinearLayout) pageBgView.findViewById(R.id.MyPageBgLayout)).startAnimation(anim);
         }
         // A 401 is handled even on the error path. errorCode is reset first so the dialog is

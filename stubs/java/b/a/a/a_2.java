@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the Facebook SDK (package b.a.a): the request runner. Facebook's Graph service
+ * cannot be reached here: a POST of a "message" to "me/feed" is kept in memory and answered as
+ * Facebook answers, with the new post's id, or an error with code 100 for an empty message and
+ * 506 for one already posted.
+ */
+package b.a.a;
+
+import android.os.Bundle;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class a_2 {
+
+	private static final List<String> feed = new ArrayList<String>();
+
+	public a_2(c_2 session) {
+	}
+
+	public void a(String graphPath, Bundle params, String method, b_2 listener, Object state) {
+		try {
+			listener.a(request(graphPath, params, method).toString(), state);
+		} catch (JSONException e) {
+			listener.a(new IOException(e), state);
+		}
+	}
+
+	private JSONObject request(String graphPath, Bundle params, String method) throws JSONException {
+		String message = params.getString("message");
+		if (message == null || message.length() == 0) {
+			return error(100, "Missing message.");
+		}
+		synchronized (feed) {
+			if (feed.contains(message)) {
+				return error(506, "Duplicate status message.");
+			}
+			feed.add(message);
+			return new JSONObject().put("id", "me_" + feed.size());
+		}
+	}
+
+	private static JSONObject error(int code, String message) throws JSONException {
+		return new JSONObject().put("error", new JSONObject().put("code", code).put("message", message));
+	}
+
+	public interface b_2 {
+		void a(String response, Object state);
+
+		void a(FileNotFoundException e, Object state);
+
+		void a(MalformedURLException e, Object state);
+
+		void a(IOException e, Object state);
+	}
+}
