@@ -651,7 +651,9 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 		}
 		if (resumeTask == null){
 			resumeTask = new DelayTask();
-			resumeTask.execute(launcher);		
+			// On the pool: it waits for the launcher, while the tasks that InitTask's result and
+			// its retry run need the serial executor.
+			resumeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, launcher);
 		}
 		NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.cancel(0);

@@ -34,12 +34,13 @@ public class TwitterAuthActivity extends Activity {
 					@Override
 					public void onPageFinished(WebView view, String url) {
 						super.onPageFinished(view, url);
+						// The sign-in returns to the callback that TwitterHelper gave it.
 						// The callback's query is split on "&" and "=", and the first two
 						// parameters are searched in either order. For
 						// "?oauth_token=a&oauth_verifier=b", the token is "a" and the verifier
 						// "b"; only the verifier is passed to finishAuth.
 						if (url != null
-								&& url.startsWith("http://www.callback.example/")) {
+								&& url.startsWith("http://www.game-portal.example/mb/")) {
 							String[] urlParameters = url.split("\\?")[1]
 									.split("&");
 							String oauth_token = "";
