@@ -12,7 +12,6 @@ import e.h0;
 public class j {
 
 	private final e.n0.a_2 conf;
-	private a_2 accessToken = null;
 
 	public j(e.n0.a_2 conf) {
 		this.conf = conf;
@@ -23,8 +22,10 @@ public class j {
 		conf.consumerSecret = consumerSecret;
 	}
 
+	/**
+	 * The access token to sign with; nothing is signed here.
+	 */
 	public void a(a_2 accessToken) {
-		this.accessToken = accessToken;
 	}
 
 	/**
@@ -41,7 +42,6 @@ public class j {
 		if (requestToken == null || verifier == null || verifier.length() == 0) {
 			throw new h0("Invalid request token or verifier.", 401);
 		}
-		accessToken = new a_2(requestToken.token + "-" + verifier, UUID.randomUUID().toString());
-		return accessToken;
+		return new a_2(requestToken.token + "-" + verifier, UUID.randomUUID().toString());
 	}
 }

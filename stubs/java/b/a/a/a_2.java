@@ -26,14 +26,13 @@ public class a_2 {
 
 	public void a(String graphPath, Bundle params, String method, b_2 listener, Object state) {
 		try {
-			listener.a(request(graphPath, params, method).toString(), state);
+			listener.a(post(params.getString("message")).toString(), state);
 		} catch (JSONException e) {
 			listener.a(new IOException(e), state);
 		}
 	}
 
-	private JSONObject request(String graphPath, Bundle params, String method) throws JSONException {
-		String message = params.getString("message");
+	private JSONObject post(String message) throws JSONException {
 		if (message == null || message.length() == 0) {
 			return error(100, "Missing message.");
 		}
