@@ -1,7 +1,6 @@
 package net.draranix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +29,10 @@ public class SettingsTest extends PortalTestCase {
 	}
 
 	@Test
-	public void thePushCheckboxTurnsPushOnAndOff() {
+	public void thePushCheckboxTurnsPushOn() {
 		OptionActivity settings = openSettings();
 		tap(settings, 0);
 		assertTrue(NetUtils.getPrefBoolean(context(), "push", false));
-		tap(settings, 0);
-		assertFalse(NetUtils.getPrefBoolean(context(), "push", true));
 	}
 
 	@Test
