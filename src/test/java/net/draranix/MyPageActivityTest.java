@@ -281,6 +281,7 @@ public class MyPageActivityTest extends PortalTestCase {
 
 	@Test
 	public void backClosesTheSideMenuBeforeLeaving() {
+		signIn();
 		activity.findViewById(R.id.MenuStatusBarBtn).performClick();
 		activity.onBackPressed();
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.MyPageMoveBtn).getVisibility());
