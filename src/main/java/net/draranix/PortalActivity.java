@@ -54,8 +54,7 @@ public class PortalActivity extends Activity implements DialogInterface.OnDismis
 		
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			ImageView checkBox = (ImageView)view.findViewById(R.id.ListViewCheckBox);
-			checkBox.setVisibility(View.VISIBLE);
+			((ArrayAdapter<?>)parent.getAdapter()).notifyDataSetChanged();
 			this.selectedPosition = position;
 		}
 		

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import net.draranix.xml.Game;
@@ -34,7 +36,9 @@ public class PortalActivityTest extends PortalTestCase {
 	public void enterOpensThePlatformPageOfTheChosenGame() {
 		PortalActivity portal = portalFor(HOST_URL + "lang.html", BASE_URL + "plat/index.html");
 		ListView list = (ListView) portal.findViewById(R.id.PortalListView);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.ListViewCheckBox).getVisibility());
 		portal.findViewById(R.id.PortalEnterBtn).performClick();
 
 		Intent intent = shadowOf(portal).getNextStartedActivity();
