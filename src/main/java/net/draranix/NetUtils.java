@@ -203,19 +203,25 @@ public class NetUtils {
 	 */
 	public static class BasicAuthenticator extends Authenticator {
 		/**
-		 * Once installed with Authenticator.setDefault, this answers every credential request with
-		 * the same pair. A null password throws at toCharArray.
+		 * Once installed with Authenticator.setDefault, this answers the credential requests of the
+		 * given host with the same pair, and those of any other host with none. A null password
+		 * throws at toCharArray.
 		 */
 		private String username = "";
 		private String password = "";
+		private String host = "";
 		
-		public BasicAuthenticator(String name, String pass){
+		public BasicAuthenticator(String name, String pass, String host){
 			this.username = name;
 			this.password = pass;
+			this.host = host;
 		}
 		
 		@Override
 		protected PasswordAuthentication getPasswordAuthentication() {
+			if (!this.host.equalsIgnoreCase(getRequestingHost())) {
+				return null;
+			}
 			return new PasswordAuthentication(this.username, this.password.toCharArray());
 		}
 		

@@ -124,10 +124,10 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 			NetUtils.logMessage("basic認証判定:"+String.valueOf(statusCode));
 			
 			// On 401 a process-wide default Authenticator is installed, so later java.net requests
-			// can answer the challenge. A status of -1 skips the download and is treated as
-			// failure.
+			// to the same host can answer the challenge. A status of -1 skips the download and is
+			// treated as failure.
 			if (statusCode == 401){
-				Authenticator.setDefault(new NetUtils.BasicAuthenticator("YOUR_USERNAME", "YOUR_PASSWORD"));
+				Authenticator.setDefault(new NetUtils.BasicAuthenticator("YOUR_USERNAME", "YOUR_PASSWORD", Uri.parse(this.baseUrl).getHost()));
 			}	else if(statusCode == -1){
 				this.enabled = true;
 				return;

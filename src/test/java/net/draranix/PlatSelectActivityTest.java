@@ -71,6 +71,11 @@ public class PlatSelectActivityTest extends PortalTestCase {
 	}
 
 	@Test
+	public void aSignInRequestWithNoStoredPairIsCancelled() {
+		assertEquals("cancel", authAnswer(client, webView, "portal.example"));
+	}
+
+	@Test
 	public void aLoadErrorShowsTheNetworkErrorAgainAfterTheUserComesBack() {
 		failToLoad();
 		assertEquals(context().getString(R.string.net_error_title_dialog), title(shownAlert()));

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,6 +80,25 @@ public abstract class PortalTestCase {
 
 	protected static String title(AlertDialog dialog) {
 		return String.valueOf(shadowOf(dialog).getTitle());
+	}
+
+	/**
+	 * What the web view client answers when host asks for a sign-in: "cancel" or "proceed NAME".
+	 */
+	protected static String authAnswer(WebViewClient client, WebView webView, String host) {
+		final String[] answer = { "none" };
+		client.onReceivedHttpAuthRequest(webView, new HttpAuthHandler() {
+			@Override
+			public void cancel() {
+				answer[0] = "cancel";
+			}
+
+			@Override
+			public void proceed(String name, String password) {
+				answer[0] = "proceed " + name;
+			}
+		}, host, "portal");
+		return answer[0];
 	}
 
 	/**

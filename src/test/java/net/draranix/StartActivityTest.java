@@ -2,6 +2,8 @@ package net.draranix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +12,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.Authenticator;
+import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import net.draranix.userwidget.BasicAuthTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +38,9 @@ public class StartActivityTest extends PortalTestCase {
 	 */
 	@After
 	public void pause() {
-		controller.pause();
+		if (controller != null) {
+			controller.pause();
+		}
 	}
 
 	private Intent launched() throws Exception {
@@ -113,5 +123,23 @@ public class StartActivityTest extends PortalTestCase {
 		server.serve(host.PortalServer.PORTAL);
 		press(shownAlert(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(PortalActivity.class.getName(), launched().getComponent().getClassName());
+	}
+
+	@Test
+	public void theSignInForAPortalThatAsksForItAnswersThatHostOnly() throws Exception {
+		HttpServer guarded = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		guarded.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(401, -1);
+			exchange.close();
+		});
+		guarded.start();
+		try {
+			new BasicAuthTask().execute("http://localhost:" + guarded.getAddress().getPort() + "/mb/games.xml").get();
+			assertNotNull(Authenticator.requestPasswordAuthentication("localhost", null, 80, "http", "portal", "basic"));
+			assertNull(Authenticator.requestPasswordAuthentication("other.example", null, 80, "http", "portal", "basic"));
+		} finally {
+			guarded.stop(0);
+			Authenticator.setDefault(null);
+		}
 	}
 }

@@ -193,12 +193,14 @@ public class ActivityWebViewClient extends WebViewClient {
 	public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
 
 		// From ICE_CREAM_SANDWICH on, the port is dropped from the lookup host: "host:8080"
-		// becomes "host". With no stored pair, neither proceed nor cancel is called.
+		// becomes "host". With no stored pair, the request is cancelled.
 		String[] dialog = view.getHttpAuthUsernamePassword(
 				NetUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? host.split(":")[0] : host, realm);
 
 		if (dialog != null && dialog.length == 2) {
 			handler.proceed(dialog[0], dialog[1]);
+		} else {
+			handler.cancel();
 		}
 	}
 
