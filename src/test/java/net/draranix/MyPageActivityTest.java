@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +16,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import java.lang.reflect.Proxy;
+
 import net.draranix.userwidget.FlingView;
+import net.draranix.userwidget.PageStack;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +106,16 @@ public class MyPageActivityTest extends PortalTestCase {
 
 	private void failLoad(WebView webView, int errorCode) {
 		client(webView).onReceivedError(webView, errorCode, "error", loaded(webView));
+		client(webView).onPageFinished(webView, loaded(webView));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The server answers the page itself with 401, as it does once the session has expired. */
+	private void expireSession(WebView webView) {
+		WebResourceRequest page = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+				new Class<?>[] { WebResourceRequest.class }, (proxy, method, args) -> method.getName().equals("isForMainFrame"));
+		client(webView).onReceivedHttpError(webView, page,
+				new WebResourceResponse("text/html", "UTF-8", 401, "Unauthorized", null, null));
 		client(webView).onPageFinished(webView, loaded(webView));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -189,14 +206,24 @@ public class MyPageActivityTest extends PortalTestCase {
 	}
 
 	@Test
-	public void aSessionCookieAfterTheLoginButtonSignsInAndGrantsThePushToken() {
+	public void aSessionCookieAfterTheLoginButtonSignsInAndGrantsThePushToken() throws Exception {
 		signIn();
-		assertEquals("token-9", server.lastGrant().get("token"));
+		waitFor(() -> "token-9".equals(server.lastGrant().get("token")));
 		assertEquals("session-7", server.lastGrant().get("id"));
 		assertEquals("2", server.lastGrant().get("type"));
 
 		tapTab(2);
 		assertEquals(HOST_URL + "en/friends.html", loaded(webView(page(4))));
+	}
+
+	@Test
+	public void aSlowPortalKeepsThePageAnswering() throws Exception {
+		long start = System.currentTimeMillis();
+		synchronized (server) {
+			signIn();
+			assertTrue(System.currentTimeMillis() - start < 10000);
+		}
+		waitFor(() -> "token-9".equals(server.lastGrant().get("token")));
 	}
 
 	@Test
@@ -264,10 +291,40 @@ public class MyPageActivityTest extends PortalTestCase {
 	@Test
 	public void anExpiredSessionShowsDialog6WhoseButtonReturnsToPage0() {
 		tapTab(0);
-		failLoad(webView(page(2)), 401);
-		assertEquals(context().getString(R.string.session_error_title), title(shownAlert()));
-		press(shownAlert(), DialogInterface.BUTTON_POSITIVE);
+		WebView side = (WebView) activity.findViewById(R.id.MyMenuWebView);
+		for (WebView webView : new WebView[] { webView(page(2)), side, webView(activity.findViewById(R.id.SearchView)) }) {
+			expireSession(webView);
+			assertEquals(context().getString(R.string.session_error_title), title(shownAlert()));
+			press(shownAlert(), DialogInterface.BUTTON_POSITIVE);
+		}
 		assertEquals("0", shown());
+	}
+
+	@Test
+	public void aSignInRequestGetsThePortalsAccountOnlyOnThePortal() {
+		WebView side = (WebView) activity.findViewById(R.id.MyMenuWebView);
+		for (WebView webView : new WebView[] { webView(page(0)), side, webView(activity.findViewById(R.id.SearchView)) }) {
+			assertEquals("cancel", authAnswer(client(webView), webView, "other.example"));
+		}
+		assertEquals("proceed YOUR_AUTH_USER", authAnswer(client(webView(page(0))), webView(page(0)), "localhost:" + host.PortalServer.PORT));
+	}
+
+	@Test
+	public void backFromAPageOpenedForwardShowsThePageBefore() {
+		ViewAnimator animator = new ViewAnimator(activity);
+		animator.setId(R.id.MyPageAnim);
+		FrameLayout root = new FrameLayout(activity);
+		root.addView(animator);
+		PageStack stack = new PageStack(root, activity);
+		View first = new View(activity);
+		View next = new View(activity);
+		stack.addPage(first, "web");
+		stack.setBasePosition(1);
+		stack.addPage(next, "web");
+		stack.goForward();
+		assertSame(next, animator.getCurrentView());
+		stack.goBack();
+		assertSame(first, animator.getCurrentView());
 	}
 
 	@Test

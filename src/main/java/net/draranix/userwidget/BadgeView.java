@@ -109,10 +109,10 @@ public class BadgeView {
                 n = n * 10;
                 digits = i;
             }
-            // Counts of five or more digits return here without touching visibility or text, so
-            // the badge keeps its previous state.
+            // Counts of five or more digits take the four-digit layout; the text is clamped to 9999
+            // below.
             if (digits > 4) {
-                return;
+                digits = 4;
             }
             // First row of the digit group. For example, 42 at scale 150 gives (2-1)*6 + 2 = 8, so
             // padding {16,6,0,0}.

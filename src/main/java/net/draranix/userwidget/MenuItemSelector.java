@@ -107,10 +107,6 @@ public class MenuItemSelector {
 
 		View menuView = tabManager.getView(tabIndex);
 
-		// 状態保存
-		navState.previousIndex = navState.currentIndex;
-		navState.currentIndex = tabIndex;
-
 		navState.awaitingSession = false;
 
 		// メニュータイプ
@@ -119,6 +115,10 @@ public class MenuItemSelector {
 				return;
 			}
 		}
+
+		// 状態保存
+		navState.previousIndex = navState.currentIndex;
+		navState.currentIndex = tabIndex;
 
 		TextView titleName = null;
 

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.HttpAuthHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -235,6 +237,21 @@ public class MyPageWebViewClient extends WebViewClient {
 	}
 
 	/**
+	 * onReceivedHttpError.
+	 *
+	 * An HTTP status such as 401 for the page itself comes only here; onReceivedError gives the
+	 * web view's own error codes.
+	 */
+	@Override
+	public void onReceivedHttpError(WebView view, WebResourceRequest request,
+			WebResourceResponse errorResponse) {
+		if (request.isForMainFrame()) {
+			errorCode = errorResponse.getStatusCode();
+		}
+		super.onReceivedHttpError(view, request, errorResponse);
+	}
+
+	/**
 	 * 認証.
 	 *
 	 * 保存済みのログイン情報があればそれで認証を続行する。
@@ -253,6 +270,8 @@ public class MyPageWebViewClient extends WebViewClient {
 				view.getHttpAuthUsernamePassword(host, realm);
 		if (up != null && up.length == 2) {
 			handler.proceed(up[0], up[1]);
+		} else {
+			handler.cancel();
 		}
 	}
 

@@ -85,6 +85,8 @@ public class PageStack {
 
     /**
      * Moves position down and changes history only while position stays above basePosition.
+     * goForward leaves position one past the page it showed, so the page before is at position - 1,
+     * or, back at the base, the page that showPage displayed.
      */
     public void goBack() {
         if (position == displayedPosition) {
@@ -93,7 +95,7 @@ public class PageStack {
         if (position > basePosition) {
             position--;
             historyCount -= 1;
-            showView(views[position]);
+            showView(views[position > basePosition ? position - 1 : displayedPosition]);
             restoreTitle(position);
         }
 

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -255,6 +257,20 @@ public class SearchWebViewClient extends WebViewClient {
 	}
 
 	/**
+	 * onReceivedHttpError.
+	 *
+	 * An HTTP status such as 401 for the page itself comes only here; onReceivedError gives the
+	 * web view's own error codes.
+	 */
+	@Override public void onReceivedHttpError(WebView view, WebResourceRequest request,
+			WebResourceResponse errorResponse) {
+		if (request.isForMainFrame()) {
+			errorCode = errorResponse.getStatusCode();
+		}
+		super.onReceivedHttpError(view, request, errorResponse);
+	}
+
+	/**
 	 * 認証.
 	 *
 	 * 保存済みのログイン情報があればそれで認証を続行する。
@@ -271,6 +287,8 @@ public class SearchWebViewClient extends WebViewClient {
 				view.getHttpAuthUsernamePassword(host, realm);
 		if (up != null && up.length == 2) {
 			handler.proceed(up[0], up[1]);
+		} else {
+			handler.cancel();
 		}
 	}
 

@@ -14,13 +14,14 @@ import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -126,20 +127,20 @@ public class UserWebViewClient extends WebViewClient {
             // Only called after checkLogin has set pushPending, which needs a non-null
             // sessionChecker.
             if (sessionChecker.readSessionId() != null) {
-                String requestUrl = NetUtils.getPrefString(context.getApplicationContext(), "base_url", "") + "api/notification-grant.xml";
-                String requestParams = "&token=" + token + "&id=" + sessionChecker.readSessionId() + "&type=2";
+                final String requestUrl = NetUtils.getPrefString(context.getApplicationContext(), "base_url", "") + "api/notification-grant.xml";
+                final String requestParams = "&token=" + token + "&id=" + sessionChecker.readSessionId() + "&type=2";
                 String[] uris = {requestUrl, requestParams};
-                String responseXml = null;
-                try {
-                    // get() blocks the calling thread until the post finishes. Errors are dropped.
-                    responseXml = new PostTask().execute(uris).get();
-
-                    NetUtils.logMessage("push_post_url:" + requestUrl);
-                    NetUtils.logMessage("push_post_param:" + requestParams);
-                    NetUtils.logMessage("push_post_結果:" + responseXml);
-                    new ResponseTask().execute(responseXml).get();
-                } catch (ExecutionException | InterruptedException e) {
-                }
+                // The post runs in the background and its response is read when it finishes, so
+                // the page does not wait for the network. Errors are dropped.
+                new PostTask() {
+                    @Override
+                    protected void onPostExecute(String responseXml) {
+                        NetUtils.logMessage("push_post_url:" + requestUrl);
+                        NetUtils.logMessage("push_post_param:" + requestParams);
+                        NetUtils.logMessage("push_post_結果:" + responseXml);
+                        new ResponseTask().execute(responseXml);
+                    }
+                }.execute(uris);
             }
         }
 
@@ -445,6 +446,16 @@ public class UserWebViewClient extends WebViewClient {
     }
 
     @Override
+    public void onReceivedHttpError(WebView Wv, WebResourceRequest request, WebResourceResponse errorResponse) {
+        // An HTTP status such as 401 for the page itself comes only here; onReceivedError gives the
+        // web view's own error codes.
+        if (request.isForMainFrame()) {
+            errorCode = errorResponse.getStatusCode();
+        }
+        super.onReceivedHttpError(Wv, request, errorResponse);
+    }
+
+    @Override
     public void onReceivedHttpAuthRequest(WebView Wv, HttpAuthHandler handlerWv, String host, String realm) {
 
         String authHost = host;
@@ -461,9 +472,14 @@ public class UserWebViewClient extends WebViewClient {
         String[] namePwd = Wv.getHttpAuthUsernamePassword(authHost, realm);
 
         // Stored credentials are used only if exactly a name and a password come back. Otherwise
-        // the fixed loginId and loginPwd are sent.
+        // the fixed loginId and loginPwd are sent to the portal's own host, and any other host is
+        // refused.
         if ((namePwd == null) || (namePwd.length != 2)) {
-            handlerWv.proceed(loginId, loginPwd);
+            if (authHost.equals(Uri.parse(NetUtils.getPrefString(context.getApplicationContext(), "base_url", "")).getHost())) {
+                handlerWv.proceed(loginId, loginPwd);
+            } else {
+                handlerWv.cancel();
+            }
         } else {
             handlerWv.proceed(namePwd[0], namePwd[1]);
         }
