@@ -166,35 +166,21 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 				if (!this.pending){
 					handler.post(new Runnable(){
 						
-						private String fetchMaintenanceXml() {
-							String xml = null;
-							
-							MaintenanceTask task = new MaintenanceTask();
-							String url = NetUtils.getPrefString(StartActivity.this.getApplicationContext(), "host_url", "")+"maintenance.xml";
-							
-							try {
-								// get() blocks the calling thread until the task completes; either
-								// exception yields null.
-								xml = task.execute(url).get();
-							} catch (ExecutionException e) {
-								e.printStackTrace();
-								xml = null;
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-								xml =  null;
-							}
-							
-							return xml;
-						}
-						
 						public void run() {
-							String is_maintenance = fetchMaintenanceXml();
-							if(is_maintenance.equals("1")){
-								((Activity) InitTask.this.context).showDialog(4);
-							} else {
-								
-						((Activity) InitTask.this.context).showDialog(0);
-							}
+							MaintenanceTask task = new MaintenanceTask() {
+								// The maintenance state is read in the background, and the dialog
+								// shown when it arrives; one that could not be read counts as a
+								// network error.
+								@Override
+								protected void onPostExecute(String is_maintenance) {
+									if("1".equals(is_maintenance)){
+										((Activity) InitTask.this.context).showDialog(4);
+									} else {
+										((Activity) InitTask.this.context).showDialog(0);
+									}
+								}
+							};
+							task.execute(NetUtils.getPrefString(StartActivity.this.getApplicationContext(), "host_url", "")+"maintenance.xml");
 						}});
 				} else {
 					this.retry = true;
@@ -381,9 +367,9 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 		
 		if (latestVersion != null && appVersion != null){
 			
-			// This is a plain string comparison; the dialog appears only when the app's string
-			// sorts before the latest.
-			if (appVersion.compareTo(latestVersion) < 0) {
+			// The dot segments are compared as numbers; the dialog appears only when the app's
+			// version is lower than the latest.
+			if (compareVersions(appVersion, latestVersion) < 0) {
 				NetUtils.logMessage("StartActivity onCreate latestVersion):"+latestVersion);
 				NetUtils.logMessage("StartActivity onCreate appVersion):"+appVersion);
 				// 現在のアプリケーションバージョンの方が低い場合
@@ -396,10 +382,10 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 				// "1.2.0" against "1.3.0" is forced, while "1.2.0" against "1.2.1" only prompts
 				// and can be dismissed.
 				if (latest_app_versions.length > 0 && app_versions.length > 0) {
-					if (app_versions[0].compareTo(latest_app_versions[0]) < 0 ) {
+					if (versionPart(app_versions, 0) < versionPart(latest_app_versions, 0)) {
 						force_version_up = true;
 						NetUtils.logMessage("mager version up.");
-					} else if (app_versions[1].compareTo(latest_app_versions[1]) < 0){
+					} else if (versionPart(app_versions, 1) < versionPart(latest_app_versions, 1)){
 						force_version_up = true;
 						NetUtils.logMessage("minor version up.");
 					} else {
@@ -454,7 +440,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 		
 		// Maintenance "1" shows a notice that cannot be cancelled; its button finishes the
 		// activity.
-		if (is_maintenance.equals("1")){
+		if ("1".equals(is_maintenance)){
 			NetUtils.logMessage("maintenance notice.");
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					StartActivity.this);
@@ -487,9 +473,10 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 
 		initTask = new InitTask(this, null, url, launcher);	
 		
-		// InitTask starts only when no update is forced and maintenance is exactly "0"; otherwise
-		// the splash waits on the dialog shown above.
-		if ((!force_version_up == true) && is_maintenance.equals("0")){
+		// InitTask starts only when no update is forced and maintenance is exactly "0", or could
+		// not be read, in which case InitTask reports what fails; otherwise the splash waits on the
+		// dialog shown above.
+		if ((!force_version_up == true) && (is_maintenance == null || is_maintenance.equals("0"))){
 		task.execute(initTask);
 		}
 	}
@@ -682,6 +669,30 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 		if (dialogShowing){
 			initTask.setRetry(true);
 		}
+	}
+
+	/**
+	 * The number of the dot segment at index, or 0 when the version has none; what follows the
+	 * leading digits is ignored, so "2-beta" counts as 2.
+	 */
+	private static int versionPart(String[] parts, int index) {
+		String digits = index < parts.length ? parts[index].replaceAll("\\D.*", "") : "";
+		return digits.equals("") ? 0 : Integer.parseInt(digits);
+	}
+
+	/**
+	 * Below zero when version a is lower than b, dot segment by dot segment, as numbers.
+	 */
+	private static int compareVersions(String a, String b) {
+		String[] aParts = a.split("\\.");
+		String[] bParts = b.split("\\.");
+		for (int i = 0; i < Math.max(aParts.length, bParts.length); i++) {
+			int diff = versionPart(aParts, i) - versionPart(bParts, i);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
 	}
 
 	private String fetchMaintenanceXml() {

@@ -102,6 +102,26 @@ public class StartActivityTest extends PortalTestCase {
 	}
 
 	@Test
+	public void versionsCompareByTheNumberOfEachPart() throws Exception {
+		for (String[] versions : new String[][] { { "1.9.0", "1.10.0" }, { "2", "2.1" } }) {
+			shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).versionName = versions[0];
+			servePortalWith("mb/version-android.xml", "<VersionList><Version>" + versions[1] + "</Version></VersionList>");
+			AlertDialog dialog = blockingDialog();
+			assertEquals(context().getString(R.string.version_dialog_title), title(dialog));
+			dialog.dismiss();
+			controller.pause();
+		}
+	}
+
+	@Test
+	public void anUnreachablePortalShowsTheNetworkError() throws Exception {
+		server.serve(folder.newFolder());
+		controller = Robolectric.buildActivity(StartActivity.class).setup();
+		waitFor(() -> shownAlert() != null);
+		assertEquals(context().getString(R.string.net_error_title_dialog), title(shownAlert()));
+	}
+
+	@Test
 	public void maintenanceKeepsTheGameListFromLoadingAndEnds() throws Exception {
 		servePortalWith("mb/maintenance.xml", "<MaintenanceList><Maintenance>1</Maintenance></MaintenanceList>");
 		AlertDialog dialog = blockingDialog();
