@@ -230,8 +230,8 @@ public class TwitterActivity extends Activity implements DialogInterface.OnDismi
 
 	/**
 	 * When r() returns 401 the session is logged out and the auth screen opens. When it returns
-	 * 403, dialog 9 is shown, or only its id is recorded if the user has left. Any other outcome
-	 * finishes the screen.
+	 * anything else, such as 403, dialog 9 is shown, or only its id is recorded if the user has
+	 * left. A post that went through finishes the screen.
 	 */
 	private void postTweet() {
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -247,7 +247,7 @@ public class TwitterActivity extends Activity implements DialogInterface.OnDismi
 				session.logout();
 				openAuthActivity();
 				error = false;
-			} else if (e.r() == 403) {
+			} else {
 				error = true;
 				if (userLeft){
 					dialogId = 9;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,31 +35,20 @@ public class TwitterAuthActivity extends Activity {
 					@Override
 					public void onPageFinished(WebView view, String url) {
 						super.onPageFinished(view, url);
-						// The sign-in returns to the callback that TwitterHelper gave it.
-						// The callback's query is split on "&" and "=", and the first two
-						// parameters are searched in either order. For
+						// The sign-in returns to the callback that TwitterHelper gave it. For
 						// "?oauth_token=a&oauth_verifier=b", the token is "a" and the verifier
-						// "b"; only the verifier is passed to finishAuth.
+						// "b"; only the verifier is passed to finishAuth. A callback without a
+						// verifier, as after a denial, fails the exchange and ends the sign-in.
 						if (url != null
 								&& url.startsWith("http://www.game-portal.example/mb/")) {
-							String[] urlParameters = url.split("\\?")[1]
-									.split("&");
-							String oauth_token = "";
-							String oauth_verifier = "";
-							if (urlParameters[0].startsWith("oauth_token")) {
-								oauth_token = urlParameters[0].split("=")[1];
-							} else if (urlParameters[1]
-									.startsWith("oauth_token")) {
-								oauth_token = urlParameters[1].split("=")[1];
+							Uri callback = Uri.parse(url);
+							String oauth_token = callback.getQueryParameter("oauth_token");
+							String oauth_verifier = callback.getQueryParameter("oauth_verifier");
+							if (session.finishAuth(oauth_verifier)) {
+								openTwitterActivity();
+							} else {
+								finish();
 							}
-							if (urlParameters[0].startsWith("oauth_verifier")) {
-								oauth_verifier = urlParameters[0].split("=")[1];
-							} else if (urlParameters[1]
-									.startsWith("oauth_verifier")) {
-								oauth_verifier = urlParameters[1].split("=")[1];
-							}
-							session.finishAuth(oauth_verifier);
-							openTwitterActivity();
 						}
 					}
 

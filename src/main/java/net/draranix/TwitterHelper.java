@@ -64,7 +64,10 @@ public class TwitterHelper {
 		return pageSource;
 	}
 
-	public void finishAuth(String verifier) {
+	/**
+	 * Exchanges the verifier for the access token and keeps it; false when the exchange fails.
+	 */
+	public boolean finishAuth(String verifier) {
 		e.n0.c_2 builder = new e.n0.c_2();
 		builder.c(AppConfig.getTwitterConsumerKey());
 		builder.d(AppConfig.getTwitterConsumerSecret());
@@ -77,7 +80,7 @@ public class TwitterHelper {
 		try {
 			at = tm.a(requestToken, verifier);
 		} catch (h0 e) {
-			return;
+			return false;
 		}
 
 		String token = at.p();
@@ -86,12 +89,17 @@ public class TwitterHelper {
 		NetUtils.putPrefString(context.getApplicationContext(), "twitter_ac_key", token);
 		NetUtils.putPrefString(context.getApplicationContext(), "twitter_ac_secret", tokenSecret);
 		NetUtils.putPrefBoolean(context.getApplicationContext(), "twitter_auth_flag", true);
+		authenticated = true;
+		initTwitter();
+		return true;
 	}
 	
 	public void logout() {
 		NetUtils.putPrefString(context.getApplicationContext(), "twitter_ac_key", "");
 		NetUtils.putPrefString(context.getApplicationContext(), "twitter_ac_secret", "");
 		NetUtils.putPrefBoolean(context.getApplicationContext(), "twitter_auth_flag", false);
+		authenticated = false;
+		twitter = null;
 	}
 	
 	public void connect() {

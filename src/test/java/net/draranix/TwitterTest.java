@@ -2,6 +2,8 @@ package net.draranix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import e.h0;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +101,31 @@ public class TwitterTest extends PortalTestCase {
 		assertTrue(NetUtils.getPrefString(context(), "twitter_ac_key", "").endsWith("-v123"));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TwitterActivity.class.getName(), intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void aDeniedSignInEndsWithoutTheTweetScreen() {
+		TwitterAuthActivity activity = Robolectric.buildActivity(TwitterAuthActivity.class).setup().get();
+		WebView webView = (WebView) activity.findViewById(R.id.webView);
+		String callback = Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("oauth_callback");
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, callback + "?denied=t1");
+
+		assertFalse(NetUtils.getPrefBoolean(context(), "twitter_auth_flag", false));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theHelperPostsAfterItsOwnSignInAndNotAfterItsLogout() {
+		TwitterHelper helper = new TwitterHelper(context());
+		helper.connect();
+		assertTrue(helper.finishAuth("v7"));
+		assertTrue(helper.isAuthenticated());
+		helper.updateStatus("Signed in by the helper");
+		assertThrows(h0.class, () -> helper.updateStatus("Signed in by the helper"));
+
+		helper.logout();
+		assertFalse(helper.isAuthenticated());
+		helper.updateStatus("Signed in by the helper");
 	}
 }
