@@ -66,7 +66,7 @@ public class FacebookDialog {
 	private void restoreSession() {
 		String token = NetUtils.getPrefString(context.getApplicationContext(), "f_token", "");
 		Long expire = NetUtils.getPrefLong(context.getApplicationContext(), "f_expires", 0L);
-		if(token != null && token != "") {
+		if(token != null && !token.equals("")) {
 			session.b(token);
 		}
 		

@@ -54,6 +54,9 @@ public class HtmlMetaParser {
 	 */
 	public void parseShareMeta(String html) {
         parsing = true;
+        // A page without share meta tags leaves nothing of the page before.
+        facebookStrings = null;
+        twitterStrings = null;
 
         Pattern tagSearch = Pattern.compile("(<meta.*?(facebook|twitter).*?>)");
         Pattern nameSearch = Pattern.compile("(name.*?=.*?\".*?\")");

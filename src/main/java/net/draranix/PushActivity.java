@@ -37,6 +37,8 @@ public class PushActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		if (intent == null)
 			return;
+		// The display button opens the screen that the newest message names.
+		setIntent(intent);
 		
 		String message = intent.getStringExtra("gcm_msg");
 		

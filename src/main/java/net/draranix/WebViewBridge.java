@@ -56,42 +56,47 @@ public class WebViewBridge {
 	}
 	
 	private void reloadPages() throws InterruptedException, ExecutionException {
-		int length = tabs.length;
+		final int length = tabs.length;
 
 		NetUtils.logMessage("LANGUAGE_CHANGE:" + language + "→" + pendingLanguage);
 		
 		url = url.replace("/" + language + "/", "/" + pendingLanguage + "/");
 		language = pendingLanguage;
 		
-		GlobalMenuTask task = new GlobalMenuTask();
-		GlobalMenuItem[] items = task.execute(new String[]{url}).get();
+		// The menu is read in the background; the tabs and the page follow when it arrives. A
+		// menu that could not be read leaves the tabs as they were.
+		GlobalMenuTask task = new GlobalMenuTask() {
+			@Override
+			protected void onPostExecute(GlobalMenuItem[] items) {
+				if(items != null && length <= items.length) {
+					for(int i = 0;i < length;i++) {
+						tabs[i].url = items[i].nextUrl;
+						tabs[i].title = items[i].title;
+						new BadgeView(flingView.getChildAt(i), (int)(100.0f * scale)).setCount(items[i].badge);
+					}
+				}
 		
-		if(length <= items.length) {
-			for(int i = 0;i < length;i++) {
-				tabs[i].url = items[i].nextUrl;
-				tabs[i].title = items[i].title;
-				new BadgeView(flingView.getChildAt(i), (int)(100.0f * scale)).setCount(items[i].badge);
-			}
-		}
-		
-		ImageView iv = (ImageView)rootView.findViewById(R.id.MyPageBgLoadIv);
-		if(iv.getVisibility() == View.INVISIBLE) {
-			iv.setVisibility(View.VISIBLE);
+				ImageView iv = (ImageView)rootView.findViewById(R.id.MyPageBgLoadIv);
+				if(iv.getVisibility() == View.INVISIBLE) {
+					iv.setVisibility(View.VISIBLE);
 			
-			LinearLayout ll = (LinearLayout)rootView.findViewById(R.id.MyPageBgLayout);
-			ll.setVisibility(View.VISIBLE);
-		}
+					LinearLayout ll = (LinearLayout)rootView.findViewById(R.id.MyPageBgLayout);
+					ll.setVisibility(View.VISIBLE);
+				}
 		
-		int index = state.currentIndex - 2;
-		if(index < 0) {
-			index = 3;
-		}
+				int index = state.currentIndex - 2;
+				if(index < 0) {
+					index = 3;
+				}
 		
-		NetUtils.logMessage("RELOAD_URL:" + tabs[index].url);
+				NetUtils.logMessage("RELOAD_URL:" + tabs[index].url);
 		
-		View v = pager.getView(state.currentIndex);
-		WebView wv = (WebView)v.findViewById(R.id.webView);
-		wv.loadUrl(tabs[index].url);
+				View v = pager.getView(state.currentIndex);
+				WebView wv = (WebView)v.findViewById(R.id.webView);
+				wv.loadUrl(tabs[index].url);
+			}
+		};
+		task.execute(new String[]{url});
 	}
 	
 	public void scheduleReload() {

@@ -221,9 +221,12 @@ public class MyPageActivityTest extends PortalTestCase {
 		long start = System.currentTimeMillis();
 		synchronized (server) {
 			signIn();
+			bridge().languageChange("ja");
+			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(System.currentTimeMillis() - start < 10000);
 		}
 		waitFor(() -> "token-9".equals(server.lastGrant().get("token")));
+		waitFor(() -> (HOST_URL + "ja/").equals(loaded(webView(page(0)))));
 	}
 
 	@Test
@@ -235,12 +238,15 @@ public class MyPageActivityTest extends PortalTestCase {
 	}
 
 	@Test
-	public void aLanguageChangeFromThePageReloadsTheMenuInThatLanguage() {
+	public void aLanguageChangeFromThePageReloadsTheMenuInThatLanguage() throws Exception {
 		bridge().languageChange("ja");
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> (HOST_URL + "ja/").equals(loaded(webView(page(0)))));
 		assertEquals("ja", NetUtils.getPrefString(context(), "language", ""));
-		assertEquals(HOST_URL + "ja/", loaded(webView(page(0))));
 
+		// No menu in that language: the tabs stay as they were, and the page reloads.
+		webView(page(0)).loadUrl(MY_PAGE_URL);
+		bridge().languageChange("fr");
+		waitFor(() -> (HOST_URL + "ja/").equals(loaded(webView(page(0)))));
 		tapTab(0);
 		assertEquals(HOST_URL + "ja/home.html", loaded(webView(page(2))));
 	}
@@ -278,6 +284,10 @@ public class MyPageActivityTest extends PortalTestCase {
 
 		shadowOf(activity).clickMenuItem(R.id.MenuSetting);
 		assertEquals(OptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		bridge().htmlSource("<html></html>");
+		shadowOf(activity).clickMenuItem(R.id.MenuTwitter);
+		assertEquals("", NetUtils.getPrefString(context(), "twiiter_msg", ""));
 	}
 
 	@Test
