@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
+import net.draranix.xml.BaseUrlParser;
 import net.draranix.xml.BaseXmlParser;
 import net.draranix.xml.GameListParser;
 import net.draranix.xml.GlobalMenuItem;
 import net.draranix.xml.GlobalMenuParser;
 import net.draranix.xml.ListViewParser;
 import net.draranix.xml.ResponseParser;
+import net.draranix.xml.ResponseTask;
+import net.draranix.xml.VersionParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class XmlParserTest {
 
 	@Test
-	public void goodDocumentsGiveTheirEntries() {
+	public void goodDocumentsGiveTheirEntries() throws Exception {
 		GameListParser games = new GameListParser("<GameList>\n\t<Games><Game><Title>A</Title><URL>http://a/</URL></Game>"
 				+ "<Game><Title>B</Title><URL>http://b/</URL></Game></Games></GameList>");
 		games.parse();
@@ -43,6 +46,22 @@ public class XmlParserTest {
 		response.parse();
 		assertEquals(0, response.getCode());
 		assertEquals("42", response.getCid());
+		assertEquals("42", new ResponseTask().execute("<response code=\"0\"><cid>42</cid></response>").get());
+	}
+
+	@Test
+	public void spacesAndCarriageReturnsBetweenElementsKeepTheValues() {
+		BaseUrlParser base = new BaseUrlParser("<BaseUrlList> <BaseUrl>http://a/</BaseUrl> </BaseUrlList>");
+		base.parse();
+		assertEquals("http://a/", base.getUrls()[0].url);
+
+		VersionParser version = new VersionParser("<VersionList>\r\n<Version>1.2.0</Version>\r\n</VersionList>");
+		version.parse();
+		assertEquals("1.2.0", version.getVersions()[0].version);
+
+		GameListParser games = new GameListParser("<GameList> <Games> <Game> <Title>A</Title> <URL>http://a/</URL> </Game> </Games> </GameList>");
+		games.parse();
+		assertEquals("A http://a/", games.getGames()[0].title + " " + games.getGames()[0].url);
 	}
 
 	@Test

@@ -35,6 +35,10 @@ public class BaseUrlParser extends BaseXmlParser
 		al.clear();
 
 		do {
+			// readNextType sets UNINIT on a read error. Returning here leaves urls null.
+			if (this.status == PARSE_STATUS_UNINIT) {
+				return;
+			}
 			NetUtils.logMessage("BaseUrlXml analysis type： " + type);
 			// Codes are XmlPullParser events: 0 START_DOCUMENT, 1 END_DOCUMENT, 2 START_TAG, 3
 			// END_TAG, 4 TEXT.

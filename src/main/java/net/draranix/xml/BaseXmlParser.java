@@ -32,8 +32,9 @@ public abstract class BaseXmlParser
 			return;
 		}
 
-		// Stripping tabs and newlines keeps indentation out of TEXT events, which would otherwise
-		// be written into the last-named field.
+		// Stripping tabs and newlines, and readNextType skipping what whitespace is left between
+		// elements, keep indentation out of TEXT events, which would otherwise be written into the
+		// last-named field.
 		str = str.replace("\t", "");
 		str = str.replace("\n", "");
 
@@ -88,7 +89,12 @@ public abstract class BaseXmlParser
 		String msg = "getNextType関数 入出力エラー";
 		try
 		{
-			return this.parser.next();
+			int type = this.parser.next();
+			// Spaces or a carriage return alone between elements are indentation, not a value.
+			while (type == XmlPullParser.TEXT && this.parser.isWhitespace()) {
+				type = this.parser.next();
+			}
+			return type;
 		}
 		catch (XmlPullParserException e) {
 			msg = "getNextType関数 XmlPullParserException";

@@ -33,6 +33,10 @@ public class GlobalMenuParser extends BaseXmlParser
 		GlobalMenuItem vxo = null;
 
 		while (type != 1) {
+			// readNextType sets UNINIT on a read error. Returning here leaves menus null.
+			if (this.status == PARSE_STATUS_UNINIT) {
+				return;
+			}
 			if (type == 0)
 			{
 

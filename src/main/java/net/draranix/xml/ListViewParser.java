@@ -36,6 +36,10 @@ public class ListViewParser extends BaseXmlParser
 		String msg = "";
 
 		while (type != XmlPullParser.END_DOCUMENT) {
+			// readNextType sets UNINIT on a read error. Returning here leaves lists null.
+			if (this.status == PARSE_STATUS_UNINIT) {
+				return;
+			}
 			if (type == XmlPullParser.START_DOCUMENT) {
 
 			} else if (type == XmlPullParser.START_TAG) {

@@ -13,7 +13,7 @@ public class ResponseTask extends AsyncTask<String, Void, String>
 			pxo.parse();
 
 			if (pxo.getCode() == 0) {
-				pxo.getCid();
+				return pxo.getCid();
 			}
 		}
 		catch (Exception e)

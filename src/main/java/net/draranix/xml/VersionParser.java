@@ -36,6 +36,10 @@ public class VersionParser extends BaseXmlParser
 		al.clear();
 
 		do {
+			// readNextType sets UNINIT on a read error. Returning here leaves versions null.
+			if (this.status == PARSE_STATUS_UNINIT) {
+				return;
+			}
 			// Codes are XmlPullParser events: 0 START_DOCUMENT, 1 END_DOCUMENT, 2 START_TAG, 3
 			// END_TAG, 4 TEXT.
 			NetUtils.logMessage("VersionXml analysis type： " + type);
