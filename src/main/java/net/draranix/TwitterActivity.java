@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import e.h0;
+import twitter4j.TwitterException;
 
 /**
  * Tweet compose screen. An open dialog is dismissed in onPause and, if the user left while it was
@@ -229,9 +229,9 @@ public class TwitterActivity extends Activity implements DialogInterface.OnDismi
 	}
 
 	/**
-	 * When r() returns 401 the session is logged out and the auth screen opens. When it returns
-	 * anything else, such as 403, dialog 9 is shown, or only its id is recorded if the user has
-	 * left. A post that went through finishes the screen.
+	 * When getStatusCode() returns 401 the session is logged out and the auth screen opens. When it
+	 * returns anything else, such as 403, dialog 9 is shown, or only its id is recorded if the user
+	 * has left. A post that went through finishes the screen.
 	 */
 	private void postTweet() {
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -241,8 +241,8 @@ public class TwitterActivity extends Activity implements DialogInterface.OnDismi
 		String message = String.valueOf(((EditText) findViewById(R.id.TweetEt)).getText());
 		try {
 			session.updateStatus(message);
-		} catch (h0 e) {
-			if (e.r() == 401) {
+		} catch (TwitterException e) {
+			if (e.getStatusCode() == 401) {
 				userLeft = false;
 				session.logout();
 				openAuthActivity();

@@ -2,13 +2,19 @@ package net.draranix;
 
 import android.content.Context;
 
-import e.f0;
-import e.h0;
-import e.i0;
+import twitter4j.Twitter;
+import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.AccessToken;
+import twitter4j.auth.OAuthAuthorization;
+import twitter4j.auth.RequestToken;
+import twitter4j.conf.Configuration;
+import twitter4j.conf.ConfigurationBuilder;
+import twitter4j.conf.ConfigurationContext;
 
 public class TwitterHelper {
-	private f0 twitter = null;
-	private e.m0.m requestToken = null;
+	private Twitter twitter = null;
+	private RequestToken requestToken = null;
 	
 	private Context context = null;
 	private boolean authenticated = false;
@@ -21,38 +27,38 @@ public class TwitterHelper {
 	}
 	
 	private String fetchPageSource() {
-		e.n0.a_2 conf = e.n0.d_2.a();
-        e.m0.j tm = new e.m0.j(conf);
-        tm.b(AppConfig.getTwitterConsumerKey(), AppConfig.getTwitterConsumerSecret());
+		Configuration conf = ConfigurationContext.getInstance();
+        OAuthAuthorization tm = new OAuthAuthorization(conf);
+        tm.setOAuthConsumer(AppConfig.getTwitterConsumerKey(), AppConfig.getTwitterConsumerSecret());
         
 		String language = NetUtils.getPrefString(context.getApplicationContext(), "language", "en");
 
 		try {
-			requestToken = tm.b("http://www.game-portal.example/mb/" + language + "/");
-		} catch (h0 e) {
+			requestToken = tm.getOAuthRequestToken("http://www.game-portal.example/mb/" + language + "/");
+		} catch (TwitterException e) {
 			return null;
 		}
 		
-		return requestToken.r();
+		return requestToken.getAuthenticationURL();
 	}
 	
 	private void initTwitter() {
 		String token = NetUtils.getPrefString(context.getApplicationContext(), "twitter_ac_key", "");
 		String tokenSecret = NetUtils.getPrefString(context.getApplicationContext(), "twitter_ac_secret", "");
 
-		e.n0.c_2 cb = new e.n0.c_2();
-		cb.c(AppConfig.getTwitterConsumerKey());
-		cb.d(AppConfig.getTwitterConsumerSecret());
-		cb.a(token);
-		cb.b(tokenSecret);
+		ConfigurationBuilder cb = new ConfigurationBuilder();
+		cb.setOAuthConsumerKey(AppConfig.getTwitterConsumerKey());
+		cb.setOAuthConsumerSecret(AppConfig.getTwitterConsumerSecret());
+		cb.setOAuthAccessToken(token);
+		cb.setOAuthAccessTokenSecret(tokenSecret);
 		
-		e.n0.a_2 conf = cb.a();
-		twitter = new i0(conf).o();
+		Configuration conf = cb.build();
+		twitter = new TwitterFactory(conf).getInstance();
 	}
 	
-	public void updateStatus(String status) {
+	public void updateStatus(String status) throws TwitterException {
 		if(twitter != null) {
-			twitter.a(status);
+			twitter.updateStatus(status);
 		}
 	}
 	
@@ -65,26 +71,30 @@ public class TwitterHelper {
 	}
 
 	/**
-	 * Exchanges the verifier for the access token and keeps it; false when the exchange fails.
+	 * Exchanges the verifier for the access token and keeps it; false when the exchange fails, or
+	 * when there is no verifier to exchange, as after a denial.
 	 */
 	public boolean finishAuth(String verifier) {
-		e.n0.c_2 builder = new e.n0.c_2();
-		builder.c(AppConfig.getTwitterConsumerKey());
-		builder.d(AppConfig.getTwitterConsumerSecret());
+		if (verifier == null) {
+			return false;
+		}
+		ConfigurationBuilder builder = new ConfigurationBuilder();
+		builder.setOAuthConsumerKey(AppConfig.getTwitterConsumerKey());
+		builder.setOAuthConsumerSecret(AppConfig.getTwitterConsumerSecret());
 
-		e.n0.a_2 conf = builder.a();
-		e.m0.j tm = new e.m0.j(conf);
-		tm.a((e.m0.a_2)null);
+		Configuration conf = builder.build();
+		OAuthAuthorization tm = new OAuthAuthorization(conf);
+		tm.setOAuthAccessToken((AccessToken)null);
 
-		e.m0.a_2 at = null;
+		AccessToken at = null;
 		try {
-			at = tm.a(requestToken, verifier);
-		} catch (h0 e) {
+			at = tm.getOAuthAccessToken(requestToken, verifier);
+		} catch (TwitterException e) {
 			return false;
 		}
 
-		String token = at.p();
-		String tokenSecret = at.q();
+		String token = at.getToken();
+		String tokenSecret = at.getTokenSecret();
 
 		NetUtils.putPrefString(context.getApplicationContext(), "twitter_ac_key", token);
 		NetUtils.putPrefString(context.getApplicationContext(), "twitter_ac_secret", tokenSecret);

@@ -16,15 +16,25 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import e.h0;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import host.TwitterServer;
+import twitter4j.TwitterException;
+
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest extends PortalTestCase {
+
+	/** Where the sign-in returns: TwitterHelper's callback in the app's language. */
+	private static final String CALLBACK = "http://www.game-portal.example/mb/en/";
+
+	@Before
+	public void startTwitter() throws Exception {
+		TwitterServer.start();
+	}
 
 	private static void signedIn(String token) {
 		NetUtils.putPrefBoolean(context(), "twitter_auth_flag", true);
@@ -93,8 +103,8 @@ public class TwitterTest extends PortalTestCase {
 		TwitterAuthActivity activity = Robolectric.buildActivity(TwitterAuthActivity.class).setup().get();
 		WebView webView = (WebView) activity.findViewById(R.id.webView);
 		Uri signIn = Uri.parse(shadowOf(webView).getLastLoadedUrl());
-		String callback = signIn.getQueryParameter("oauth_callback") + "?oauth_token="
-				+ signIn.getQueryParameter("oauth_token") + "&oauth_verifier=v123";
+		String callback = CALLBACK + "?oauth_token=" + signIn.getQueryParameter("oauth_token")
+				+ "&oauth_verifier=v123";
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, callback);
 
 		assertTrue(NetUtils.getPrefBoolean(context(), "twitter_auth_flag", false));
@@ -107,8 +117,7 @@ public class TwitterTest extends PortalTestCase {
 	public void aDeniedSignInEndsWithoutTheTweetScreen() {
 		TwitterAuthActivity activity = Robolectric.buildActivity(TwitterAuthActivity.class).setup().get();
 		WebView webView = (WebView) activity.findViewById(R.id.webView);
-		String callback = Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("oauth_callback");
-		shadowOf(webView).getWebViewClient().onPageFinished(webView, callback + "?denied=t1");
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, CALLBACK + "?denied=t1");
 
 		assertFalse(NetUtils.getPrefBoolean(context(), "twitter_auth_flag", false));
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -116,13 +125,13 @@ public class TwitterTest extends PortalTestCase {
 	}
 
 	@Test
-	public void theHelperPostsAfterItsOwnSignInAndNotAfterItsLogout() {
+	public void theHelperPostsAfterItsOwnSignInAndNotAfterItsLogout() throws Exception {
 		TwitterHelper helper = new TwitterHelper(context());
 		helper.connect();
 		assertTrue(helper.finishAuth("v7"));
 		assertTrue(helper.isAuthenticated());
 		helper.updateStatus("Signed in by the helper");
-		assertThrows(h0.class, () -> helper.updateStatus("Signed in by the helper"));
+		assertThrows(TwitterException.class, () -> helper.updateStatus("Signed in by the helper"));
 
 		helper.logout();
 		assertFalse(helper.isAuthenticated());
