@@ -17,6 +17,11 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,8 +31,8 @@ import org.json.JSONObject;
  *
  */
 public class FacebookDialog {
-	private b.a.a.c_2 session = null;
-	private b.a.a.a_2 requester = null;
+	private Facebook session = null;
+	private AsyncFacebookRunner requester = null;
 	private boolean loginInProgress = false;
 	private Context context = null;
 	private View view = null;
@@ -38,8 +43,8 @@ public class FacebookDialog {
 		this.context = c;
 		this.view = v;
 		
-		session = new b.a.a.c_2(AppConfig.getFacebookAppId());
-		requester = new b.a.a.a_2(session);
+		session = new Facebook(AppConfig.getFacebookAppId());
+		requester = new AsyncFacebookRunner(session);
 
         FrameLayout fl = (FrameLayout)view.findViewById(R.id.FaceBookDialogFrameLayout);
         fl.setOnTouchListener(new View.OnTouchListener(){
@@ -67,39 +72,39 @@ public class FacebookDialog {
 		String token = NetUtils.getPrefString(context.getApplicationContext(), "f_token", "");
 		Long expire = NetUtils.getPrefLong(context.getApplicationContext(), "f_expires", 0L);
 		if(token != null && !token.equals("")) {
-			session.b(token);
+			session.setAccessToken(token);
 		}
 		
 		if(expire != 0) {
-			session.a(expire);
+			session.setAccessExpires(expire);
 		}
 		
-		if(session.c()) {
+		if(session.isSessionValid()) {
 			showPendingMessage();
 			return;
 		}
 		
 		if(session != null && !loginInProgress) {
 			loginInProgress = true;
-			session.a((Activity)context, new String[]{"publish_stream"}, new b.a.a.c_2.b_2() {
+			session.authorize((Activity)context, new String[]{"publish_stream"}, new Facebook.DialogListener() {
 				@Override
-				public void a(Bundle values) {
+				public void onComplete(Bundle values) {
 					showPendingMessage();
 
-					String token = session.b();
-					Long expireTime = session.a();
+					String token = session.getAccessToken();
+					Long expireTime = session.getAccessExpires();
 
 					NetUtils.putPrefString(context.getApplicationContext(), "f_token", token);
 					NetUtils.putPrefLong(context.getApplicationContext(), "f_expires", expireTime);
 				}
 
 				@Override
-				public void a() {
+				public void onCancel() {
 					flagHolder.flag = false;
 				}
 
 				@Override
-				public void a(b.a.a.d_2 e) {
+				public void onFacebookError(FacebookError e) {
 					((Activity)context).showDialog(3);
 
 					NetUtils.putPrefString(context.getApplicationContext(), "f_token", "");
@@ -107,7 +112,7 @@ public class FacebookDialog {
 				}
 
 				@Override
-				public void a(b.a.a.b_2 e) {
+				public void onError(DialogError e) {
 					((Activity)context).showDialog(3);
 
 					NetUtils.putPrefString(context.getApplicationContext(), "f_token", "");
@@ -144,10 +149,10 @@ public class FacebookDialog {
 	private static class ShareClickListener implements View.OnClickListener {
 		private View view = null;
 		private Context context = null;
-		private b.a.a.a_2 requester = null;
+		private AsyncFacebookRunner requester = null;
 		private FlagHolder flagHolder = null;
 		
-		public ShareClickListener(Context c, View v, b.a.a.a_2 requester, FlagHolder flagHolder) {
+		public ShareClickListener(Context c, View v, AsyncFacebookRunner requester, FlagHolder flagHolder) {
 			this.requester = requester;
 			this.view = v;
 			this.context = c;
@@ -164,11 +169,11 @@ public class FacebookDialog {
 			Bundle params = new Bundle();
 			params.putString("message", message.toString());
 
-            requester.a("me/feed", params, "POST", new FacebookPostCallback(context, flagHolder, view), null);
+            requester.request("me/feed", params, "POST", new FacebookPostCallback(context, flagHolder, view), null);
 		}
 	}
 	
-	private static class FacebookPostCallback implements b.a.a.a_2.b_2 {
+	private static class FacebookPostCallback implements AsyncFacebookRunner.RequestListener {
 		private Context context = null;
 		private Handler handler = null;
 		private int errorType = 0;
@@ -227,7 +232,7 @@ public class FacebookDialog {
 		}
 
 		@Override
-		public void a(String json, Object state) {
+		public void onComplete(String json, Object state) {
             int code = parseErrorCode(json);
             if(code == 100 || code == 506){
                 showErrorDialog(2);
@@ -237,17 +242,17 @@ public class FacebookDialog {
 		}
 
 		@Override
-		public void a(FileNotFoundException e, Object state) {
+		public void onFileNotFoundException(FileNotFoundException e, Object state) {
 			showErrorDialog(4);
 		}
 
 		@Override
-		public void a(MalformedURLException e, Object state) {
+		public void onMalformedURLException(MalformedURLException e, Object state) {
 			showErrorDialog(4);
 		}
 
 		@Override
-		public void a(IOException e, Object state) {
+		public void onIOException(IOException e, Object state) {
 			showErrorDialog(4);
 		}
 	}
@@ -268,11 +273,11 @@ public class FacebookDialog {
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		session.a(requestCode, resultCode, data);
+		session.authorizeCallback(requestCode, resultCode, data);
 	}
 	
-	public void authorize(Context c) {
-		session.b(c, null);
+	public void extendAccessTokenIfNeeded(Context c) {
+		session.extendAccessTokenIfNeeded(c, null);
 	}
 
 	public void setFlagSet(boolean flag) {

@@ -1,10 +1,10 @@
 /*
- * Stand-in for the Facebook SDK (package b.a.a): the request runner. Facebook's Graph service
- * cannot be reached here: a POST of a "message" to "me/feed" is kept in memory and answered as
- * Facebook answers, with the new post's id, or an error with code 100 for an empty message and
+ * Stand-in for the Facebook SDK (com.facebook.android): the request runner. Facebook's Graph
+ * service cannot be reached here: a POST of a "message" to "me/feed" is kept in memory and answered
+ * as Facebook answers, with the new post's id, or an error with code 100 for an empty message and
  * 506 for one already posted.
  */
-package b.a.a;
+package com.facebook.android;
 
 import android.os.Bundle;
 
@@ -17,18 +17,19 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class a_2 {
+public class AsyncFacebookRunner {
 
 	private static final List<String> feed = new ArrayList<String>();
 
-	public a_2(c_2 session) {
+	public AsyncFacebookRunner(Facebook facebook) {
 	}
 
-	public void a(String graphPath, Bundle params, String method, b_2 listener, Object state) {
+	public void request(String graphPath, Bundle params, String httpMethod, RequestListener listener,
+			Object state) {
 		try {
-			listener.a(post(params.getString("message")).toString(), state);
+			listener.onComplete(post(params.getString("message")).toString(), state);
 		} catch (JSONException e) {
-			listener.a(new IOException(e), state);
+			listener.onIOException(new IOException(e), state);
 		}
 	}
 
@@ -49,13 +50,13 @@ public class a_2 {
 		return new JSONObject().put("error", new JSONObject().put("code", code).put("message", message));
 	}
 
-	public interface b_2 {
-		void a(String response, Object state);
+	public interface RequestListener {
+		void onComplete(String response, Object state);
 
-		void a(FileNotFoundException e, Object state);
+		void onFileNotFoundException(FileNotFoundException e, Object state);
 
-		void a(MalformedURLException e, Object state);
+		void onMalformedURLException(MalformedURLException e, Object state);
 
-		void a(IOException e, Object state);
+		void onIOException(IOException e, Object state);
 	}
 }
