@@ -4,6 +4,8 @@ import java.util.ArrayList;
 
 import net.draranix.NetUtils;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public class BaseUrlParser extends BaseXmlParser
 {
 	private String[] tags = { "BaseUrl" };
@@ -18,8 +20,8 @@ public class BaseUrlParser extends BaseXmlParser
 	 * stops with EXCEPTION.
 	 */
 	public void parse() {
-		String msg = "";
-		BaseUrlEntry vxo = null;
+		String tagName = "";
+		BaseUrlEntry entry = null;
 
 		this.urls = null;
 		if (this.parser == null) {
@@ -40,42 +42,40 @@ public class BaseUrlParser extends BaseXmlParser
 				return;
 			}
 			NetUtils.logMessage("BaseUrlXml analysis type： " + type);
-			// Codes are XmlPullParser events: 0 START_DOCUMENT, 1 END_DOCUMENT, 2 START_TAG, 3
-			// END_TAG, 4 TEXT.
-			if (type == 1) {
+			if (type == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 
 			switch (type)
 			{
-			case 0:
+			case XmlPullParser.START_DOCUMENT:
 				break;
-			case 2:
-				msg = this.parser.getName();
-				NetUtils.logMessage("BaseUrlXml analysis START_TAG msg： " + msg);
-				if (msg.equals(this.tags[0])) {
-					vxo = new BaseUrlEntry();
+			case XmlPullParser.START_TAG:
+				tagName = this.parser.getName();
+				NetUtils.logMessage("BaseUrlXml analysis START_TAG tagName： " + tagName);
+				if (tagName.equals(this.tags[0])) {
+					entry = new BaseUrlEntry();
 				}
 
 				break;
-			case 4:
+			case XmlPullParser.TEXT:
 				NetUtils.logMessage("BaseUrlXml analysis TEXT parser.getText()： " + this.parser.getText());
-				if (msg.equals(this.tags[0])) {
-					if (vxo == null) {
+				if (tagName.equals(this.tags[0])) {
+					if (entry == null) {
 						this.status = PARSE_STATUS_EXCEPTION;
 						return;
 					}
-					vxo.url = this.parser.getText();
-					NetUtils.logMessage("BaseUrlXml analysis TEXT vxo.version： " + vxo.url);
+					entry.url = this.parser.getText();
+					NetUtils.logMessage("BaseUrlXml analysis TEXT entry.url： " + entry.url);
 				}
 
 				break;
-			case 3:
-				msg = this.parser.getName();
+			case XmlPullParser.END_TAG:
+				tagName = this.parser.getName();
 				// The entry is stored at the closing tag, and the same object is kept until the
 				// next BaseUrl start tag.
-				if (msg.equals(this.tags[0]))
-					al.add(vxo);
+				if (tagName.equals(this.tags[0]))
+					al.add(entry);
 				break;
 			}
 			type = readNextType();

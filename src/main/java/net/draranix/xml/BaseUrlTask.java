@@ -18,16 +18,16 @@ public class BaseUrlTask extends AsyncTask<String, Void, String>
 			String baseUrlXml = NetUtils.downloadString(param[0]);
 			BaseUrlParser baseUrlXmlObj = new BaseUrlParser(baseUrlXml);
 			baseUrlXmlObj.parse();
-			BaseUrlEntry[] mObj = baseUrlXmlObj.getUrls();
+			BaseUrlEntry[] urls = baseUrlXmlObj.getUrls();
 			NetUtils.logMessage("StartActivity getBaseUrl getStatus： "
 					+ baseUrlXmlObj.getStatus());
 
-			// A non-null array always holds at least one entry, so mObj[0] exists.
-			if (mObj != null && baseUrlXmlObj.getStatus() == baseUrlXmlObj.PARSE_STATUS_SUCCESS) {
-				NetUtils.logMessage("StartActivity getBaseUrl mObj[0].url： "
-						+ mObj[0].url);
+			// A non-null array always holds at least one entry, so urls[0] exists.
+			if (urls != null && baseUrlXmlObj.getStatus() == BaseUrlParser.PARSE_STATUS_SUCCESS) {
+				NetUtils.logMessage("StartActivity getBaseUrl urls[0].url： "
+						+ urls[0].url);
 
-				url = mObj[0].url;
+				url = urls[0].url;
 			}
 		}
 		catch (Exception e) {

@@ -2,6 +2,8 @@ package net.draranix.xml;
 
 import java.util.ArrayList;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public class GameListParser extends BaseXmlParser
 {
 	private String[] tags = { "GameList", "Games", "Game", "Title", "URL" };
@@ -16,7 +18,7 @@ public class GameListParser extends BaseXmlParser
 	 * closed or on EXCEPTION.
 	 */
 	public void parse() {
-		String msg = "";
+		String tagName = "";
 		Game gameObj = null;
 
 		this.games = null;
@@ -37,33 +39,33 @@ public class GameListParser extends BaseXmlParser
 			if (this.status == PARSE_STATUS_UNINIT) {
 				return;
 			}
-			if (type == 1)
+			if (type == XmlPullParser.END_DOCUMENT)
 			{
 				break;
 
 			}
-			else if (type == 0)
+			else if (type == XmlPullParser.START_DOCUMENT)
 			{
 
 			}
-			else if (type == 2)
+			else if (type == XmlPullParser.START_TAG)
 			{
 
-				msg = this.parser.getName();
+				tagName = this.parser.getName();
 				// GameList and Games are only wrappers and carry no data.
-				if ((msg.equals(this.tags[0])) || (msg.equals(this.tags[1])))
+				if ((tagName.equals(this.tags[0])) || (tagName.equals(this.tags[1])))
 				{
 
 				}
-				else if (msg.equals(this.tags[2])) {
+				else if (tagName.equals(this.tags[2])) {
 					gameObj = new Game();
 				}
 
 			}
-			else if (type == 4)
+			else if (type == XmlPullParser.TEXT)
 			{
 
-				if (msg.equals(this.tags[3]))
+				if (tagName.equals(this.tags[3]))
 				{
 
 					if (gameObj == null) {
@@ -73,7 +75,7 @@ public class GameListParser extends BaseXmlParser
 					gameObj.title = this.parser.getText();
 
 				}
-				else if (msg.equals(this.tags[4]))
+				else if (tagName.equals(this.tags[4]))
 				{
 
 					if (gameObj == null) {
@@ -84,11 +86,11 @@ public class GameListParser extends BaseXmlParser
 				}
 
 			}
-			else if (type == 3)
+			else if (type == XmlPullParser.END_TAG)
 			{
 
-				msg = this.parser.getName();
-				if (msg.equals(this.tags[2])) {
+				tagName = this.parser.getName();
+				if (tagName.equals(this.tags[2])) {
 					al.add(gameObj);
 				}
 

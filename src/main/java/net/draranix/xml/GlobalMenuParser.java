@@ -2,6 +2,8 @@ package net.draranix.xml;
 
 import java.util.ArrayList;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public class GlobalMenuParser extends BaseXmlParser
 {
 	private String[] tags = { "GlobalMenu", "MenuList", "Menu", "IconUrl",
@@ -27,97 +29,97 @@ public class GlobalMenuParser extends BaseXmlParser
 		}
 
 		int type = readEventType();
-		String msg = "";
+		String tagName = "";
 		ArrayList al = new ArrayList();
 		al.clear();
-		GlobalMenuItem vxo = null;
+		GlobalMenuItem item = null;
 
-		while (type != 1) {
+		while (type != XmlPullParser.END_DOCUMENT) {
 			// readNextType sets UNINIT on a read error. Returning here leaves menus null.
 			if (this.status == PARSE_STATUS_UNINIT) {
 				return;
 			}
-			if (type == 0)
+			if (type == XmlPullParser.START_DOCUMENT)
 			{
 
 			}
-			else if (type == 2)
+			else if (type == XmlPullParser.START_TAG)
 			{
 
-				msg = this.parser.getName();
+				tagName = this.parser.getName();
 				// GlobalMenu and MenuList only wrap Menu elements.
-				if ((msg.equals(this.tags[0])) || (msg.equals(this.tags[1])))
+				if ((tagName.equals(this.tags[0])) || (tagName.equals(this.tags[1])))
 				{
 
 				}
-				else if (msg.equals(this.tags[2])) {
-					vxo = new GlobalMenuItem();
+				else if (tagName.equals(this.tags[2])) {
+					item = new GlobalMenuItem();
 				}
 
 			}
-			else if (type == 4)
+			else if (type == XmlPullParser.TEXT)
 			{
 
-				if (msg.equals(this.tags[3]))
+				if (tagName.equals(this.tags[3]))
 				{
 
-					if (vxo == null) {
+					if (item == null) {
 						this.status = PARSE_STATUS_EXCEPTION;
 						return;
 					}
-					vxo.iconUrl = this.parser.getText();
+					item.iconUrl = this.parser.getText();
 
 				}
-				else if (msg.equals(this.tags[4]))
+				else if (tagName.equals(this.tags[4]))
 				{
 
-					if (vxo == null) {
+					if (item == null) {
 						this.status = PARSE_STATUS_EXCEPTION;
 						return;
 					}
-					vxo.nextUrl = this.parser.getText();
+					item.nextUrl = this.parser.getText();
 
 				}
-				else if (msg.equals(this.tags[5]))
+				else if (tagName.equals(this.tags[5]))
 				{
 
-					if (vxo == null) {
+					if (item == null) {
 						this.status = PARSE_STATUS_EXCEPTION;
 						return;
 					}
-					vxo.nextKind = this.parser.getText();
+					item.nextKind = this.parser.getText();
 
 				}
-				else if (msg.equals(this.tags[6]))
+				else if (tagName.equals(this.tags[6]))
 				{
 
-					if (vxo == null) {
+					if (item == null) {
 						this.status = PARSE_STATUS_EXCEPTION;
 						return;
 					}
 					// Non-numeric text throws NumberFormatException out of parse; GlobalMenuTask
 					// catches it and returns null.
-					vxo.nextAuth = Integer.valueOf(this.parser.getText());
+					item.nextAuth = Integer.valueOf(this.parser.getText());
 
 				}
-				else if (msg.equals(this.tags[7]))
+				else if (tagName.equals(this.tags[7]))
 				{
 
-					if (vxo == null) {
+					if (item == null) {
 						this.status = PARSE_STATUS_EXCEPTION;
 						return;
 					}
-					vxo.badge = Integer.valueOf(this.parser.getText());
+					item.badge = Integer.valueOf(this.parser.getText());
 
 				}
 
 			}
-			else if (type == 3)
+			else if (type == XmlPullParser.END_TAG)
 			{
 
-				msg = this.parser.getName();
-				if (msg.equals(this.tags[2])) {
-					al.add(vxo);
+				tagName = this.parser.getName();
+				if (tagName.equals(this.tags[2])) {
+					al.add(item);
 				}
 
 			}

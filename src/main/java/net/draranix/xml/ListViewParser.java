@@ -33,7 +33,7 @@ public class ListViewParser extends BaseXmlParser
 		ArrayList list = new ArrayList();
 		list.clear();
 
-		String msg = "";
+		String tagName = "";
 
 		while (type != XmlPullParser.END_DOCUMENT) {
 			// readNextType sets UNINIT on a read error. Returning here leaves lists null.
@@ -43,38 +43,38 @@ public class ListViewParser extends BaseXmlParser
 			if (type == XmlPullParser.START_DOCUMENT) {
 
 			} else if (type == XmlPullParser.START_TAG) {
-				msg = this.parser.getName();
+				tagName = this.parser.getName();
 
 				// The root also gets an item, so list fields appearing before the first List fill
 				// an object that is never stored.
-				if (msg.equals(this.tags[0])) {
+				if (tagName.equals(this.tags[0])) {
 					item = new ListItem();
-				} else if (msg.equals(this.tags[3])) {
+				} else if (tagName.equals(this.tags[3])) {
 					item = new ListItem();
 				}
 
 			} else if (type == XmlPullParser.TEXT) {
 				// PageTitle goes to the result itself; the other fields go to the current item.
-				if (msg.equals(this.tags[1])) {
+				if (tagName.equals(this.tags[1])) {
 					this.result.title = this.parser.getText();
-				} else if (msg.equals(this.tags[4])) {
+				} else if (tagName.equals(this.tags[4])) {
 					item.text1 = this.parser.getText();
-				} else if (msg.equals(this.tags[5])) {
+				} else if (tagName.equals(this.tags[5])) {
 					item.text2 = this.parser.getText();
-				} else if (msg.equals(this.tags[6])) {
+				} else if (tagName.equals(this.tags[6])) {
 					item.nextUrl = this.parser.getText();
-				} else if (msg.equals(this.tags[7])) {
+				} else if (tagName.equals(this.tags[7])) {
 					item.nextKind = this.parser.getText();
-				} else if (msg.equals(this.tags[8])) {
+				} else if (tagName.equals(this.tags[8])) {
 					// The value is unboxed into the int field. Non-numeric text throws
 					// NumberFormatException out of parse.
 					item.nextAuth = Integer.valueOf(this.parser.getText());
 				}
 
 			} else if (type == XmlPullParser.END_TAG) {
-				msg = this.parser.getName();
+				tagName = this.parser.getName();
 
-				if (msg.equals(this.tags[3])) {
+				if (tagName.equals(this.tags[3])) {
 					list.add(item);
 				}
 			}

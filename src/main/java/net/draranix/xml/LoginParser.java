@@ -1,5 +1,7 @@
 package net.draranix.xml;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public class LoginParser extends BaseXmlParser
 {
 	private String[] tags = { "Url" };
@@ -13,7 +15,7 @@ public class LoginParser extends BaseXmlParser
 	 * Keeps the text of the last Url element seen. url is null if none appears or setup failed.
 	 */
 	public void parse() {
-		String msg = "";
+		String tagName = "";
 		this.url = null;
 		if (this.parser == null) {
 			return;
@@ -30,22 +32,22 @@ public class LoginParser extends BaseXmlParser
 			if (this.status == PARSE_STATUS_UNINIT) {
 				break;
 			}
-			if (type == 1) {
+			if (type == XmlPullParser.END_DOCUMENT) {
 				break;
 
 			}
-			else if (type == 0)
+			else if (type == XmlPullParser.START_DOCUMENT)
 			{
 
 			}
-			else if (type == 2)
+			else if (type == XmlPullParser.START_TAG)
 			{
 
-				msg = this.parser.getName();
+				tagName = this.parser.getName();
 
 			}
-			else if ((type == 4) &&
-					(msg.equals(this.tags[0])))
+			else if ((type == XmlPullParser.TEXT) &&
+					(tagName.equals(this.tags[0])))
 				this.url = this.parser.getText();
 
 			type = readNextType();

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 
 import net.draranix.NetUtils;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public class MaintenanceParser extends BaseXmlParser
 {
 	private String[] tags = {"Maintenance"};
@@ -18,8 +20,8 @@ public class MaintenanceParser extends BaseXmlParser
 	 * or when parsing ends with EXCEPTION.
 	 */
 	public void parse() {
-		String msg = "";
-		MaintenanceInfo vxo = null;
+		String tagName = "";
+		MaintenanceInfo info = null;
 
 		this.maintenances = null;
 		if (this.parser == null) {
@@ -39,43 +41,41 @@ public class MaintenanceParser extends BaseXmlParser
 			if (this.status == PARSE_STATUS_UNINIT) {
 				return;
 			}
-			// Codes are XmlPullParser events: 0 START_DOCUMENT, 1 END_DOCUMENT, 2 START_TAG, 3
-			// END_TAG, 4 TEXT.
 			NetUtils.logMessage("MaintenanceXml analysis type： " + type);
-			if (type == 1) {
+			if (type == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 
 			switch (type)
 			{
-			case 0:
+			case XmlPullParser.START_DOCUMENT:
 				break;
-			case 2:
-				msg = this.parser.getName();
-				NetUtils.logMessage("MaintenanceXml analysis START_TAG msg： " + msg);
-				if (msg.equals(this.tags[0])) {
-					vxo = new MaintenanceInfo();
+			case XmlPullParser.START_TAG:
+				tagName = this.parser.getName();
+				NetUtils.logMessage("MaintenanceXml analysis START_TAG tagName： " + tagName);
+				if (tagName.equals(this.tags[0])) {
+					info = new MaintenanceInfo();
 				}
 
 				break;
-			case 4:
+			case XmlPullParser.TEXT:
 				NetUtils.logMessage("MaintenanceXml analysis TEXT parser.getText()： " + this.parser.getText());
-				if (msg.equals(this.tags[0])) {
-					if (vxo == null) {
+				if (tagName.equals(this.tags[0])) {
+					if (info == null) {
 						this.status = PARSE_STATUS_EXCEPTION;
 						return;
 					}
-					vxo.message = this.parser.getText();
-					NetUtils.logMessage("MaintenanceXml analysis TEXT mxo.maintenance： " + vxo.message);
+					info.message = this.parser.getText();
+					NetUtils.logMessage("MaintenanceXml analysis TEXT info.message： " + info.message);
 				}
 
 				break;
-			case 3:
-				msg = this.parser.getName();
+			case XmlPullParser.END_TAG:
+				tagName = this.parser.getName();
 				// The entry is stored at the closing tag, and the same object is kept until the
 				// next Maintenance start tag.
-				if (msg.equals(this.tags[0]))
-					al.add(vxo);
+				if (tagName.equals(this.tags[0]))
+					al.add(info);
 				break;
 			}
 			type = readNextType();

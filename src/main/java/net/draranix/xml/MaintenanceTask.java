@@ -13,25 +13,25 @@ public class MaintenanceTask extends AsyncTask<String, Void, String>
 	@Override
 	protected String doInBackground(String... param)
 	{
-		String infoMsg = null;
+		String message = null;
 		try {
 			String maintenanceXml = NetUtils
 					.downloadString(param[0]);
 
 			MaintenanceParser maintenanceXmlObj = new MaintenanceParser(maintenanceXml);
 			maintenanceXmlObj.parse();
-			MaintenanceInfo[] mObj = maintenanceXmlObj.getMaintenances();
+			MaintenanceInfo[] maintenances = maintenanceXmlObj.getMaintenances();
 
-			if (mObj != null && maintenanceXmlObj.getStatus() == maintenanceXmlObj.PARSE_STATUS_SUCCESS) {
-				NetUtils.logMessage("StartActivity getMaintenanceStatus mObj[0].version： "
-						+ mObj[0].message);
+			if (maintenances != null && maintenanceXmlObj.getStatus() == MaintenanceParser.PARSE_STATUS_SUCCESS) {
+				NetUtils.logMessage("StartActivity getMaintenanceStatus maintenances[0].message： "
+						+ maintenances[0].message);
 
-				infoMsg = mObj[0].message;
+				message = maintenances[0].message;
 			}
 		}
 		catch (Exception e) {
 		}
 
-		return infoMsg;
+		return message;
 	}
 }

@@ -14,9 +14,7 @@ public class PostTask extends AsyncTask<String, Void, String>
 	{
 		try
 		{
-			String res = NetUtils.httpPost(param[0], param[1], "UTF-8");
-
-			return res;
+			return NetUtils.httpPost(param[0], param[1], "UTF-8");
 		}
 
 		catch (Exception e)

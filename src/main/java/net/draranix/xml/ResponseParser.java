@@ -8,9 +8,9 @@ public class ResponseParser extends BaseXmlParser
 	private String cid = null;
 	private String[] tags = {"response", "code", "cid"};
 
-	public ResponseParser(String maintenance)
+	public ResponseParser(String xml)
 	{
-		super(maintenance);
+		super(xml);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class ResponseParser extends BaseXmlParser
 		}
 
 		int type = readEventType();
-		String msg = "";
+		String tagName = "";
 
 		// A read error sets UNINIT, which ends the loop.
 		while (this.status != PARSE_STATUS_UNINIT)
@@ -51,8 +51,8 @@ public class ResponseParser extends BaseXmlParser
 			else if (type == XmlPullParser.START_TAG)
 			{
 
-				msg = this.parser.getName();
-				if (msg.equals(this.tags[0]))
+				tagName = this.parser.getName();
+				if (tagName.equals(this.tags[0]))
 				{
 
 					for (int i = 0; i < this.parser.getAttributeCount(); i++) {
@@ -68,7 +68,7 @@ public class ResponseParser extends BaseXmlParser
 			else if (type == XmlPullParser.TEXT)
 			{
 
-				if (msg.equals(this.tags[2]))
+				if (tagName.equals(this.tags[2]))
 					this.cid = this.parser.getText();
 
 			}

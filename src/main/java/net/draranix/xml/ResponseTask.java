@@ -9,11 +9,11 @@ public class ResponseTask extends AsyncTask<String, Void, String>
 	{
 		try {
 			// param[0] is parsed as XML text itself; nothing is downloaded.
-			ResponseParser pxo = new ResponseParser(param[0]);
-			pxo.parse();
+			ResponseParser parser = new ResponseParser(param[0]);
+			parser.parse();
 
-			if (pxo.getCode() == 0) {
-				return pxo.getCid();
+			if (parser.getCode() == 0) {
+				return parser.getCid();
 			}
 		}
 		catch (Exception e)

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 
 import net.draranix.NetUtils;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public class VersionParser extends BaseXmlParser
 {
 	private String[] tags = { "Version" };
@@ -19,8 +21,8 @@ public class VersionParser extends BaseXmlParser
 	 * parsing ends with EXCEPTION.
 	 */
 	public void parse() {
-		String msg = "";
-		VersionInfo vxo = null;
+		String tagName = "";
+		VersionInfo info = null;
 
 		this.versions = null;
 		if (this.parser == null) {
@@ -40,43 +42,41 @@ public class VersionParser extends BaseXmlParser
 			if (this.status == PARSE_STATUS_UNINIT) {
 				return;
 			}
-			// Codes are XmlPullParser events: 0 START_DOCUMENT, 1 END_DOCUMENT, 2 START_TAG, 3
-			// END_TAG, 4 TEXT.
 			NetUtils.logMessage("VersionXml analysis type： " + type);
-			if (type == 1) {
+			if (type == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 
 			switch (type)
 			{
-			case 0:
+			case XmlPullParser.START_DOCUMENT:
 				break;
-			case 2:
-				msg = this.parser.getName();
-				NetUtils.logMessage("VersionXml analysis START_TAG msg： " + msg);
-				if (msg.equals(this.tags[0])) {
-					vxo = new VersionInfo();
+			case XmlPullParser.START_TAG:
+				tagName = this.parser.getName();
+				NetUtils.logMessage("VersionXml analysis START_TAG tagName： " + tagName);
+				if (tagName.equals(this.tags[0])) {
+					info = new VersionInfo();
 				}
 
 				break;
-			case 4:
+			case XmlPullParser.TEXT:
 				NetUtils.logMessage("VersionXml analysis TEXT parser.getText()： " + this.parser.getText());
-				if (msg.equals(this.tags[0])) {
-					if (vxo == null) {
+				if (tagName.equals(this.tags[0])) {
+					if (info == null) {
 						this.status = PARSE_STATUS_EXCEPTION;
 						return;
 					}
-					vxo.version = this.parser.getText();
-					NetUtils.logMessage("VersionXml analysis TEXT vxo.version： " + vxo.version);
+					info.version = this.parser.getText();
+					NetUtils.logMessage("VersionXml analysis TEXT info.version： " + info.version);
 				}
 
 				break;
-			case 3:
-				msg = this.parser.getName();
+			case XmlPullParser.END_TAG:
+				tagName = this.parser.getName();
 				// The entry is stored at the closing tag, and the same object is kept until the
 				// next Version start tag.
-				if (msg.equals(this.tags[0]))
-					al.add(vxo);
+				if (tagName.equals(this.tags[0]))
+					al.add(info);
 				break;
 			}
 			type = readNextType();

@@ -13,25 +13,25 @@ public class VersionTask extends AsyncTask<String, Void, String>
 	@Override
 	protected String doInBackground(String... param)
 	{
-		String infoMsg = null;
+		String version = null;
 		try {
 			String localVersionXml = NetUtils
 					.downloadString(param[0]);
 
 			VersionParser versionXmlObj = new VersionParser(localVersionXml);
 			versionXmlObj.parse();
-			VersionInfo[] vObj = versionXmlObj.getVersions();
+			VersionInfo[] versions = versionXmlObj.getVersions();
 
-			if (vObj != null && versionXmlObj.getStatus() == versionXmlObj.PARSE_STATUS_SUCCESS) {
-				NetUtils.logMessage("StartActivity readFile vObj[0].version： "
-						+ vObj[0].version);
+			if (versions != null && versionXmlObj.getStatus() == VersionParser.PARSE_STATUS_SUCCESS) {
+				NetUtils.logMessage("StartActivity readFile versions[0].version： "
+						+ versions[0].version);
 
-				infoMsg = vObj[0].version;
+				version = versions[0].version;
 			}
 		}
 		catch (Exception e) {
 		}
 
-		return infoMsg;
+		return version;
 	}
 }
