@@ -25,9 +25,9 @@ import net.draranix.userwidget.StatusBarSync;
  *
  */
 public class WebViewBridge {
-	private LanguageSettings accountHandler = null;
+	private LanguageSettings languageSettings = null;
 	private MenuTab[] tabs = null;
-	private ServiceWrapper parser = null;
+	private ServiceWrapper serviceWrapper = null;
 	private StatusBarSync loginListener = null;
 	private FlingView flingView = null;
 	private float scale = 1.0f;
@@ -39,14 +39,14 @@ public class WebViewBridge {
 	private String pendingLanguage = "";
 	private View rootView = null;
 	
-	public WebViewBridge(FlingView fv, LanguageSettings ah, MenuTab[] tabs, ServiceWrapper hp, StatusBarSync listener, String url, String language, float scale, NavState state, PageStack pager, View root) {
-		this.accountHandler = ah;
+	public WebViewBridge(FlingView flingView, LanguageSettings languageSettings, MenuTab[] tabs, ServiceWrapper serviceWrapper, StatusBarSync listener, String url, String language, float scale, NavState state, PageStack pager, View root) {
+		this.languageSettings = languageSettings;
 		this.tabs = tabs;
 		this.loginListener = listener;
 		this.url = url;
-		this.flingView = fv;
+		this.flingView = flingView;
 		this.scale = scale;
-		this.parser = hp;
+		this.serviceWrapper = serviceWrapper;
 		this.language = language;
 		this.state = state;
 		this.pager = pager;
@@ -118,16 +118,16 @@ public class WebViewBridge {
 	
 	@JavascriptInterface
     public void htmlSource(String str) {
-		parser.send(str);
+		serviceWrapper.parseShareMeta(str);
 	}
 
 	@JavascriptInterface
     public void htmlSourceSessionCheck(String str) {
-		parser.receive(str);
+		serviceWrapper.parseLoginState(str);
 		
-		NetUtils.logMessage("LOGIN_FLAG:" + state.loggedIn + "  SESSION_CHECK:" + parser.isConnected());
+		NetUtils.logMessage("LOGIN_FLAG:" + state.loggedIn + "  SESSION_CHECK:" + serviceWrapper.isLoggedIn());
 		
-		if(state.loggedIn && !parser.isConnected()) {
+		if(state.loggedIn && !serviceWrapper.isLoggedIn()) {
 			state.loggedIn = false;
 			
 			handler.post(new Runnable() {
@@ -136,7 +136,7 @@ public class WebViewBridge {
 					View v = pager.getView(state.currentIndex);
 					WebView wv = (WebView)v.findViewById(R.id.webView);
 					
-					accountHandler.loadLoginPage(wv);
+					languageSettings.loadLoginPage(wv);
 					loginListener.copyMenuTitle();
 				}
 			});
@@ -147,15 +147,15 @@ public class WebViewBridge {
     public void languageChange(String lang) {
         NetUtils.logMessage("language:" + lang);
         pendingLanguage = lang;
-        accountHandler.setLanguage(lang);
+        languageSettings.setLanguage(lang);
         scheduleReload();
     }
 
     @JavascriptInterface
     public void setAccount(String id, String password) {
         NetUtils.logMessage("id:" + id);
-        if(accountHandler != null) {
-            accountHandler.saveCredentials(id, password);
+        if(languageSettings != null) {
+            languageSettings.saveCredentials(id, password);
         }
     }
 }

@@ -151,12 +151,9 @@ public class ActivityWebViewClient extends WebViewClient {
 			state.paused = false;
 		}
 
-		if (showingError) {
-		} else {
-			if (!showingError) {
-				// Once set, pageReady stays true and link clicks are intercepted from then on.
-				pageReady = true;
-			}
+		if (!showingError) {
+			// Once set, pageReady stays true and link clicks are intercepted from then on.
+			pageReady = true;
 		}
 
 		// The link rewrite runs after every finish, error pages included.
@@ -194,11 +191,11 @@ public class ActivityWebViewClient extends WebViewClient {
 
 		// From ICE_CREAM_SANDWICH on, the port is dropped from the lookup host: "host:8080"
 		// becomes "host". With no stored pair, the request is cancelled.
-		String[] dialog = view.getHttpAuthUsernamePassword(
+		String[] credentials = view.getHttpAuthUsernamePassword(
 				NetUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? host.split(":")[0] : host, realm);
 
-		if (dialog != null && dialog.length == 2) {
-			handler.proceed(dialog[0], dialog[1]);
+		if (credentials != null && credentials.length == 2) {
+			handler.proceed(credentials[0], credentials[1]);
 		} else {
 			handler.cancel();
 		}

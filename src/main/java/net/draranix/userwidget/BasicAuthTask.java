@@ -1,6 +1,11 @@
 package net.draranix.userwidget;
 
+import android.net.Uri;
 import android.os.AsyncTask;
+
+import java.net.Authenticator;
+
+import net.draranix.NetUtils;
 
 /**
  * Probes params[0]. On a 401 it installs a process-wide default Authenticator that answers java.net
@@ -11,12 +16,12 @@ public class BasicAuthTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		try {
-			int code = net.draranix.NetUtils.fetchStatusCode(params[0]);
-			net.draranix.NetUtils.logMessage("basic認証判定:" + String.valueOf(code));
+			int code = NetUtils.fetchStatusCode(params[0]);
+			NetUtils.logMessage("basic認証判定:" + String.valueOf(code));
 			if (code == 401) {
-				net.draranix.NetUtils.BasicAuthenticator auth = new net.draranix.NetUtils.BasicAuthenticator(
-						"YOUR_BASIC_AUTH_USER", "YOUR_BASIC_AUTH_PASSWORD", android.net.Uri.parse(params[0]).getHost());
-				java.net.Authenticator.setDefault(auth);
+				NetUtils.BasicAuthenticator auth = new NetUtils.BasicAuthenticator(
+						"YOUR_BASIC_AUTH_USER", "YOUR_BASIC_AUTH_PASSWORD", Uri.parse(params[0]).getHost());
+				Authenticator.setDefault(auth);
 			}
 
 		} catch (Exception e) {

@@ -60,20 +60,19 @@ public class FlingView extends LinearLayout {
 		boolean consumed = gestureDetector.onTouchEvent(event);
 		int scrollX = getScrollX();
 		int pageWidth = gestureListener.getPageWidth();
-		int pageCount = gestureListener.getPageCount();
+		int totalWidth = gestureListener.getTotalWidth();
 		// setPageWidth must have given a non-zero width before the first touch, or this division
 		// throws ArithmeticException.
 		int scrollIndex = scrollX / pageWidth;
-		// pageCount holds the total content width, so this is a ceiling division. Example: total
-		// 1000 and width 320 give 3 rem 40, so 4 pages.
-		int pageIndex = pageCount / pageWidth;
-		pageIndex = pageCount % pageWidth > 0 ? pageIndex + 1 : pageIndex;
+		// A ceiling division. Example: total 1000 and width 320 give 3 rem 40, so 4 pages.
+		int pageNum = totalWidth / pageWidth;
+		pageNum = totalWidth % pageWidth > 0 ? pageNum + 1 : pageNum;
 
 		if (scrollIndex < 0) {
 			scrollIndex = 0;
 		}
-		if (scrollIndex > pageIndex) {
-			scrollIndex = pageIndex - 1;
+		if (scrollIndex > pageNum) {
+			scrollIndex = pageNum - 1;
 		}
 
 		// A touch during a running animation stops it where it is. The flag makes the release
@@ -84,7 +83,7 @@ public class FlingView extends LinearLayout {
 		}
 
 		if (event.getAction() == MotionEvent.ACTION_UP && !consumed) {
-			int destScrollX = dtcDestScrollX(pageIndex, scrollIndex, pageWidth, scrollX);
+			int destScrollX = snapScrollX(pageNum, scrollIndex, pageWidth, scrollX);
 			scroller.startScroll(scrollX, 0, destScrollX - scrollX, 0);
 		}
 
@@ -95,7 +94,7 @@ public class FlingView extends LinearLayout {
 			gestureListener.dispatchPendingCallback(scrollStopFlag);
 
 			if (scrollStopFlag) {
-				int destScrollX = dtcDestScrollX(pageIndex, scrollIndex, pageWidth, scrollX);
+				int destScrollX = snapScrollX(pageNum, scrollIndex, pageWidth, scrollX);
 				scroller.startScroll(scrollX, 0, destScrollX - scrollX, 0);
 			}
 
@@ -108,14 +107,14 @@ public class FlingView extends LinearLayout {
 	}	
 
 	// Snaps to the nearest page boundary.
-	private int dtcDestScrollX(int pageIndex, int scrollIndex, int pageWidth, int scrollX) {
+	private int snapScrollX(int pageNum, int scrollIndex, int pageWidth, int scrollX) {
 		// Example with width 320 and scrollX 500: 500 % 320 = 180 is at least 160, so it goes to
 		// 640 if page 2 exists, else stays at 320.
 		if (scrollX % pageWidth < pageWidth / 2) {
 			return scrollIndex * pageWidth;
 		} else {
 			// The target never goes past the start of the last page.
-			return scrollIndex + 1 < pageIndex ? (scrollIndex + 1) * pageWidth : scrollIndex * pageWidth;
+			return scrollIndex + 1 < pageNum ? (scrollIndex + 1) * pageWidth : scrollIndex * pageWidth;
 		}
 	}
 
@@ -130,7 +129,7 @@ public class FlingView extends LinearLayout {
 		private View view = null;
 		private Scroller scroller = null;
 		private int pageWidth = 0;
-		private int pageCount = 0;
+		private int totalWidth = 0;
 		private MenuItemSelector callback = null;
 		private boolean longPressed = false;
 		private int menuNum=0;
@@ -171,8 +170,8 @@ public class FlingView extends LinearLayout {
 			}
 		}
 
-		public int getPageCount() {
-			return pageCount;
+		public int getTotalWidth() {
+			return totalWidth;
 		}
 		
 		public void setMenuNum (int menuNum)
@@ -180,8 +179,8 @@ public class FlingView extends LinearLayout {
 			this.menuNum=menuNum;
 		}
 		
-		public void setPageCount(int totalWidth) {
-			pageCount = totalWidth;
+		public void setTotalWidth(int totalWidth) {
+			this.totalWidth = totalWidth;
 		}
 
 		@Override
@@ -195,7 +194,7 @@ public class FlingView extends LinearLayout {
 		}
 		
 		@Override
-		public boolean onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
 			// With fewer than 6 menu items, flings are swallowed and nothing moves.
 			if(menuNum<6)
@@ -204,10 +203,10 @@ public class FlingView extends LinearLayout {
 			// A fling cancels any pending selection.
 			callback=null;
 			int scrollX = view.getScrollX();
-			int pageCount = this.pageCount;
+			int totalWidth = this.totalWidth;
 			int pageWidth = this.pageWidth;
-			int remainder = pageCount % pageWidth;
-			int pageNum = pageCount / pageWidth;
+			int remainder = totalWidth % pageWidth;
+			int pageNum = totalWidth / pageWidth;
 			int pageIndex = scrollX / pageWidth;
 
 			if (remainder > 0) {
@@ -221,10 +220,9 @@ public class FlingView extends LinearLayout {
 			}
 
 			int destScrollX = 0;
-			// The fourth argument is the horizontal velocity from GestureDetector. Positive
-			// (finger moving right) goes to the current page start; otherwise it goes to the next
-			// page, if any.
-			if (distanceX > 0) {
+			// A positive velocityX (finger moving right) goes to the current page start; otherwise
+			// it goes to the next page, if any.
+			if (velocityX > 0) {
 				destScrollX = pageIndex * this.pageWidth;
 			} else {
 				destScrollX = pageIndex + 1 < pageNum ? (pageIndex + 1) * this.pageWidth : pageIndex * this.pageWidth;

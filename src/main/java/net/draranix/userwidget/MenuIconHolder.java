@@ -25,10 +25,10 @@ public class MenuIconHolder {
 
 	/**
 	 * スケールをセットする。
-	 * @param scle0 スケール
+	 * @param scale スケール
 	 */
-	public void setScale(float scle0) {
-		scale = scle0;
+	public void setScale(float scale) {
+		this.scale = scale;
 	}
 
 	/**

@@ -40,12 +40,12 @@ public class MenuItemSelector {
 	/**
 	 * ログイン時のタイトルビューID.
 	 */
-	private int primaryIndex = 0;
+	private int loggedInTitleId = 0;
 
 	/**
 	 * 未ログイン時のタイトルビューID.
 	 */
-	private int secondaryIndex = 0;
+	private int loggedOutTitleId = 0;
 
 	/**
 	 * アイコンビュー.
@@ -67,19 +67,19 @@ public class MenuItemSelector {
 	 *@param context コンテキスト
 	 *@param rootView 画面ルートビュー
 	 *@param iconView アイコンビュー
-	 *@param primaryIndex ログイン時のタイトルビューID
-	 *@param secondaryIndex 未ログイン時のタイトルビューID
+	 *@param loggedInTitleId ログイン時のタイトルビューID
+	 *@param loggedOutTitleId 未ログイン時のタイトルビューID
 	 *@param navState 状態ホルダ
 	 *@param tabManager タブマネージャ
 	 *@param pageStatus ページ情報
 	 */
 	public MenuItemSelector(Context context, View rootView, ImageView iconView,
-			int primaryIndex, int secondaryIndex, NavState navState,
+			int loggedInTitleId, int loggedOutTitleId, NavState navState,
 			PageStack tabManager, MyPageActivity.PageStatus pageStatus) {
 		this.tabManager = tabManager;
 		this.rootView = rootView;
-		this.primaryIndex = primaryIndex;
-		this.secondaryIndex = secondaryIndex;
+		this.loggedInTitleId = loggedInTitleId;
+		this.loggedOutTitleId = loggedOutTitleId;
 		this.navState = navState;
 		this.iconView = iconView;
 		this.context = context;
@@ -124,10 +124,10 @@ public class MenuItemSelector {
 
 		if (navState.loggedIn) {
 			titleName = (TextView) rootView
-					.findViewById(primaryIndex);
+					.findViewById(loggedInTitleId);
 		} else {
 			titleName = (TextView) rootView
-					.findViewById(secondaryIndex);
+					.findViewById(loggedOutTitleId);
 		}
 
 		// 直前のページがwebなら読込を止める。

@@ -3,6 +3,7 @@ package net.draranix.userwidget;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 import android.view.animation.Animation;
@@ -227,13 +228,13 @@ public class MyPageWebViewClient extends WebViewClient {
 	 * onReceivedError.
 	 */
 	@Override
-	public void onReceivedError(WebView view, int errorCodes,
+	public void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
 		errorPending = true;
-		errorCode = errorCodes;
+		this.errorCode = errorCode;
 		NetUtils.logMessage("onReceivedError_errorCode:"
-				+ String.valueOf(errorCodes));
-		super.onReceivedError(view, errorCodes, description, failingUrl);
+				+ String.valueOf(errorCode));
+		super.onReceivedError(view, errorCode, description, failingUrl);
 	}
 
 	/**
@@ -261,7 +262,7 @@ public class MyPageWebViewClient extends WebViewClient {
 			HttpAuthHandler handler, String host, String realm) {
 
 		// host はportを含む場合があるので
-		if (NetUtils.getSdkVersion() >= 14) {
+		if (NetUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			host = host.split(":")[0];
 		}
 

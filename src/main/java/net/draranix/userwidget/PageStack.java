@@ -25,12 +25,12 @@ public class PageStack {
     private int basePosition = 0;
     private int historyCount = 0;
 
-    public PageStack(View view, Context cntx) {
+    public PageStack(View view, Context context) {
         views = new View[128];
         titles = new String[128];
         savedTitles = new String[128];
         rootView = view;
-        context = cntx;
+        this.context = context;
     }
 
     /**
@@ -75,12 +75,10 @@ public class PageStack {
      * Returns the label given to addPage, not the saved status bar title.
      */
     public String getTitle(int index) {
-        String title = null;
         if (titles == null) {
-            return title;
+            return null;
         }
-        title = titles[index];
-        return title;
+        return titles[index];
     }
 
     /**
@@ -105,18 +103,18 @@ public class PageStack {
     /**
      * Both animations are cleared first, so an id of 0 means no animation for that side.
      */
-    public void setAnimations(int in_id, int out_id) {
+    public void setAnimations(int inId, int outId) {
         ViewAnimator animator = (ViewAnimator) rootView.findViewById(R.id.MyPageAnim);
         if (animator == null) {
             return;
         }
         animator.setOutAnimation(null);
         animator.setInAnimation(null);        
-        if (in_id != 0) {
-            animator.setInAnimation(AnimationUtils.loadAnimation(context.getApplicationContext(), in_id));
+        if (inId != 0) {
+            animator.setInAnimation(AnimationUtils.loadAnimation(context.getApplicationContext(), inId));
         }
-        if (out_id != 0) {
-            animator.setOutAnimation(AnimationUtils.loadAnimation(context.getApplicationContext(), out_id));             
+        if (outId != 0) {
+            animator.setOutAnimation(AnimationUtils.loadAnimation(context.getApplicationContext(), outId));             
         }
     }
 
@@ -178,8 +176,7 @@ public class PageStack {
     }
 
     public int getHistoryCount() {
-        int count = historyCount;
-        return count;
+        return historyCount;
     }
 
     /**
@@ -191,8 +188,7 @@ public class PageStack {
     }
 
     public int getPageCount() {
-        int length = pageCount;
-        return length;
+        return pageCount;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -94,33 +95,33 @@ public class SearchWebViewClient extends WebViewClient {
 
 	/**
 	 * コンストラクタ.
-	 * @param searchView0 searchView
-	 * @param webViewRoot0 画面ビュールート
-	 * @param context0 コンテキスト
-	 * @param navState0 状態ホルダ
-	 * @param tabManager0 タブマネージャホルダ
-	 * @param iconHolder0 アイコンホルダ
-	 * @param primaryLayout0 一次階層レイアウトビュー
-	 * @param secondaryLayout0 二次階層レイアウトビュー
-	 * @param statusSync0 ステータスバータイトル同期
+	 * @param searchView searchView
+	 * @param webViewRoot 画面ビュールート
+	 * @param context コンテキスト
+	 * @param navState 状態ホルダ
+	 * @param tabManager タブマネージャホルダ
+	 * @param iconHolder アイコンホルダ
+	 * @param primaryLayout 一次階層レイアウトビュー
+	 * @param secondaryLayout 二次階層レイアウトビュー
+	 * @param statusSync ステータスバータイトル同期
 	 */
-	public SearchWebViewClient(View searchView0, View webViewRoot0,
-			Context context0,
-			NavState navState0,
-			PageStack tabManager0,
-			MenuIconHolder iconHolder0,
-			MoveLayOut primaryLayout0,
-			MoveLayOut secondaryLayout0,
-			StatusBarSync statusSync0) {
-		this.searchView = searchView0;
-		this.context = context0;
-		this.webViewRoot = webViewRoot0;
-		this.navState = navState0;
-		this.tabManager = tabManager0;
-		this.iconHolder = iconHolder0;
-		this.primaryLayout = primaryLayout0;
-		this.secondaryLayout = secondaryLayout0;
-		this.statusSync = statusSync0;
+	public SearchWebViewClient(View searchView, View webViewRoot,
+			Context context,
+			NavState navState,
+			PageStack tabManager,
+			MenuIconHolder iconHolder,
+			MoveLayOut primaryLayout,
+			MoveLayOut secondaryLayout,
+			StatusBarSync statusSync) {
+		this.searchView = searchView;
+		this.context = context;
+		this.webViewRoot = webViewRoot;
+		this.navState = navState;
+		this.tabManager = tabManager;
+		this.iconHolder = iconHolder;
+		this.primaryLayout = primaryLayout;
+		this.secondaryLayout = secondaryLayout;
+		this.statusSync = statusSync;
 		this.handler = new Handler();
 	}
 
@@ -153,7 +154,7 @@ public class SearchWebViewClient extends WebViewClient {
 		LinearLayout searchViewBgLoad =
 				(LinearLayout) searchView.findViewById(
 						R.id.SearchViewBgLoadLayout);
-		ImageView soearchViewBgLoadIv = (ImageView)
+		ImageView searchViewBgLoadIv = (ImageView)
 				searchView.findViewById(
 						R.id.SearchView).findViewById(
 								R.id.SearchViewBgLoadIv);
@@ -162,8 +163,8 @@ public class SearchWebViewClient extends WebViewClient {
 			searchViewBgLoad.setVisibility(View.INVISIBLE);
 		}
 
-		if (soearchViewBgLoadIv != null) {
-			soearchViewBgLoadIv.setVisibility(View.INVISIBLE);
+		if (searchViewBgLoadIv != null) {
+			searchViewBgLoadIv.setVisibility(View.INVISIBLE);
 		}
 
 		// セッション切れ
@@ -230,9 +231,9 @@ public class SearchWebViewClient extends WebViewClient {
 		}
 
 		// 背景
-		ImageView soearchViewBgLoadIv = (ImageView)
+		ImageView searchViewBgLoadIv = (ImageView)
 				searchView.findViewById(R.id.SearchViewBgLoadIv);
-		if (soearchViewBgLoadIv.getVisibility()
+		if (searchViewBgLoadIv.getVisibility()
 				== View.INVISIBLE) {
 			((ImageView) searchView.findViewById(
 					R.id.SearchViewBgLoadIv))
@@ -247,13 +248,13 @@ public class SearchWebViewClient extends WebViewClient {
 	/**
 	 * onReceivedError.
 	 */
-	@Override public void onReceivedError(WebView view, int errorCodes, String description,
+	@Override public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
 		NetUtils.logMessage("onReceivedError: errorCode"
-				+ String.valueOf(errorCodes) + " " + failingUrl);
+				+ String.valueOf(errorCode) + " " + failingUrl);
 		hasError = true;
-		this.errorCode = errorCodes;
-		super.onReceivedError(view, errorCodes, description, failingUrl);
+		this.errorCode = errorCode;
+		super.onReceivedError(view, errorCode, description, failingUrl);
 	}
 
 	/**
@@ -278,7 +279,7 @@ public class SearchWebViewClient extends WebViewClient {
 	@Override public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler,
 			String host, String realm) {
 		// host はportを含む場合があるので
-		if (NetUtils.getSdkVersion() >= 14) {
+		if (NetUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			host = host.split(":")[0];
 		}
 

@@ -14,17 +14,17 @@ public class ServiceWrapper {
 
 	/**
 	 * コンストラクタ.
-	 * @param delegate0 htmlメタ情報パーサ
+	 * @param delegate htmlメタ情報パーサ
 	 */
-	public ServiceWrapper(HtmlMetaParser delegate0) {
-		delegate = delegate0;
+	public ServiceWrapper(HtmlMetaParser delegate) {
+		this.delegate = delegate;
 	}
 
 	/**
 	 * メタ解析.
 	 * @param data データ
 	 */
-	public void send(String data) {
+	public void parseShareMeta(String data) {
 		delegate.parseShareMeta(data);
 	}
 
@@ -32,7 +32,7 @@ public class ServiceWrapper {
 	 * ログイン状態を返す。trueの場合はログイン中。
 	 * @return ログイン状態
 	 */
-	public boolean isConnected() {
+	public boolean isLoggedIn() {
 		return delegate.isLoggedIn();
 	}
 
@@ -40,7 +40,7 @@ public class ServiceWrapper {
 	 * ログイン状態解析.
 	 * @param data データ
 	 */
-	public void receive(String data) {
+	public void parseLoginState(String data) {
 		delegate.parseLoginState(data);
 	}
 }

@@ -61,10 +61,10 @@ public class SessionManager {
 
 	/**
 	 * コンテキストをセットする。
-	 * @param context0 コンテキスト
+	 * @param context コンテキスト
 	 */
-	public void setContext(Context context0) {
-		this.context = context0;
+	public void setContext(Context context) {
+		this.context = context;
 	}
 
 	/**

@@ -24,12 +24,12 @@ public class StatusBarSync {
 
 	/**
 	 * コンストラクタ.
-	 * @param rootView0 rootView
-	 * @param statusTitles0 状態titleViews
+	 * @param rootView rootView
+	 * @param statusTitles 状態titleViews
 	 */
-	public StatusBarSync(View rootView0, View[] statusTitles0) {
-		statusTitles = statusTitles0;
-		rootView = rootView0;
+	public StatusBarSync(View rootView, View[] statusTitles) {
+		this.statusTitles = statusTitles;
+		this.rootView = rootView;
 	}
 
 	/**
@@ -40,8 +40,7 @@ public class StatusBarSync {
 		LinearLayout statusBar = (LinearLayout) rootView.findViewById(
 				R.id.MyPageStatusBarLayout);
 
-		if ((TextView) statusBar.findViewById(R.id.MenuStatusBarTitle)
-				== null) {
+		if (statusBar.findViewById(R.id.MenuStatusBarTitle) == null) {
 			return;
 		}
 
@@ -61,8 +60,7 @@ public class StatusBarSync {
 		LinearLayout statusBar = (LinearLayout) rootView.findViewById(
 				R.id.MyPageStatusBarLayout);
 
-		if ((TextView) statusBar.findViewById(R.id.LoginStatusBarTitle)
-				== null) {
+		if (statusBar.findViewById(R.id.LoginStatusBarTitle) == null) {
 			return;
 		}
 

@@ -70,14 +70,14 @@ public class UserWebViewClient extends WebViewClient {
     public UserWebViewClient(
         View mainView,
         View webView,
-        Context cntx,
+        Context context,
         WebViewBridge bridge,
         NavState state
         ) {
         pageBgView = mainView;
         jsBridge = bridge;
         webViewPlaceholder = webView;
-        context = cntx;
+        this.context = context;
         handler = new Handler();
         pageState = state;
 
@@ -150,7 +150,7 @@ public class UserWebViewClient extends WebViewClient {
      * Reaching the auth login page ends the logout state, so checkLogin can capture a new session
      * again.
      */
-    private void checkLoginPage(WebView Wv, String url) {
+    private void checkLoginPage(WebView view, String url) {
         final String url_auth = "https://auth.player-id.example/login";
         int index = url.indexOf(url_auth);
         if (index != -1) {
@@ -162,13 +162,11 @@ public class UserWebViewClient extends WebViewClient {
         boolean handled = true;
         int index = url.indexOf("browser://");
         if (index != -1) {
-            String httpUrl = "http://";
-            redirectUrl = url.replace("browser://", httpUrl);
+            redirectUrl = url.replace("browser://", "http://");
         } else {
             index = url.indexOf("browsers://");
             if (index != -1) {
-                String httpsUrl = "https://";
-                redirectUrl = url.replace("browsers://", httpsUrl);
+                redirectUrl = url.replace("browsers://", "https://");
             } else {
                 handled = false;
             }
@@ -191,7 +189,7 @@ public class UserWebViewClient extends WebViewClient {
      * that URL. Success blocks checkLogin until checkLoginPage clears loggingOut, and clears the
      * back history.
      */
-    private void checkLogout(WebView Wv, String url) {
+    private void checkLogout(WebView view, String url) {
         if (sessionChecker == null) {
             return;
         }
@@ -204,7 +202,7 @@ public class UserWebViewClient extends WebViewClient {
         if (sessionChecker.handleLogout(cookies) == true) {
             loggingOut = true;
             NetUtils.logMessage("logout");
-            Wv.clearHistory();
+            view.clearHistory();
 
             Runnable logoutBannerRunnable = new Runnable(){
                 public void run(){
@@ -221,14 +219,13 @@ public class UserWebViewClient extends WebViewClient {
      * Runs from onPageStarted. A captured session sets pushPending, so the next onPageFinished
      * clears history and sends the push token.
      */
-    private void checkLogin(WebView Wv, String url) {
+    private void checkLogin(WebView view, String url) {
         if (loggingOut == true) {
             return;
         }
         if (sessionChecker == null) {
             return;
         }
-        String platform = NetUtils.getPrefString(context.getApplicationContext(), "platform", "");
         CookieManager cookieMan = CookieManager.getInstance();
         String cookies = cookieMan.getCookie(url);
         if (sessionChecker.captureSession(cookies, url) == true) {
@@ -259,7 +256,7 @@ public class UserWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView Wv, String url) {
+    public void onPageFinished(WebView view, String url) {
         NetUtils.logMessage("onPageFinished_FINISH:" + url);
 
         boolean is_error = false;
@@ -285,7 +282,7 @@ public class UserWebViewClient extends WebViewClient {
             is_error = true;
         } else {
             // Passes the finished page's HTML to the "renetApp" JavaScript interface.
-            Wv.loadUrl("javascript:renetApp.htmlSource(document.documentElement.outerHTML);");
+            view.loadUrl("javascript:renetApp.htmlSource(document.documentElement.outerHTML);");
 
             Animation anim = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.load_fade_in);
             anim.setAnimationListener(new HideViewsAnimationListener(pageBgView, R.id.MyPageBgLoadIv, 0));
@@ -338,19 +335,19 @@ public class UserWebViewClient extends WebViewClient {
         // before the login.
         if (pushPending) {
             NetUtils.logMessage("WEBVIEW_HISTORY_CLEAR");
-            Wv.clearHistory();
+            view.clearHistory();
             NetUtils.logMessage("PUSH_POST");
             updatePushToken();
             pushPending = false;
         }
         if (pageState.clearHistory) {
-            Wv.clearHistory();
+            view.clearHistory();
             pageState.clearHistory = false;
         }
-        checkLogout(Wv, url);
-        checkLoginPage(Wv, url);
+        checkLogout(view, url);
+        checkLoginPage(view, url);
 
-        super.onPageFinished(Wv, url);
+        super.onPageFinished(view, url);
 
         String baseUrl = NetUtils.getPrefString(context.getApplicationContext(), "host_url", "");
 
@@ -370,7 +367,7 @@ public class UserWebViewClient extends WebViewClient {
             script.append("});");
             langScript = script.toString();
             String js = "javascript:" + langScript;
-            Wv.loadUrl(js);
+            view.loadUrl(js);
         }
         // matches() needs the whole URL to be host_url plus one listed language code and a slash.
         // For example, host_url + "en/" stores "en".
@@ -391,7 +388,7 @@ public class UserWebViewClient extends WebViewClient {
                 if (url.indexOf("sonyentertainmentnetwork.com") == -1) {
                     if (url.indexOf("steamcommunity.com") == -1) {
                         if (url.indexOf("player-site.example") != -1) {
-                            Wv.loadUrl("javascript:renetApp.htmlSourceSessionCheck(document.documentElement.outerHTML);");
+                            view.loadUrl("javascript:renetApp.htmlSourceSessionCheck(document.documentElement.outerHTML);");
                         }
                     }
                 }
@@ -399,16 +396,16 @@ public class UserWebViewClient extends WebViewClient {
         }
         // The link rewrite runs after every finished load, including failed ones. The error flag
         // is then reset for the next load.
-        Wv.loadUrl("javascript:" + pageScript);
+        view.loadUrl("javascript:" + pageScript);
         pageLoadError = false;
     }
 
 
     @Override
-    public void onPageStarted(WebView Wv, String url, Bitmap favicon) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         // setAcceptThirdPartyCookies exists only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            CookieManager.getInstance().setAcceptThirdPartyCookies(Wv, true);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(view, true);
         }
 
         if (webViewPlaceholder != null) {
@@ -422,41 +419,41 @@ public class UserWebViewClient extends WebViewClient {
         }
         NetUtils.logMessage("UserWebViewClient setLogin:" + url);
         // Session capture reads the cookies at page start.
-        checkLogin(Wv, url);
+        checkLogin(view, url);
 
         NetUtils.logMessage("UserWebViewClient onPageStarted_START:" + url);
-        super.onPageStarted(Wv, url, favicon);
+        super.onPageStarted(view, url, favicon);
     }
 
     @Override
-    public void onReceivedError(WebView Wv, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         //ページ読み込みに失敗した場合に実行される
         //この処理後にonPageFinishedが実行される
         NetUtils.logMessage("onReceivedError_PAGEERROR:" + failingUrl);
         NetUtils.logMessage("onReceivedError_errorCode:" + String.valueOf(errorCode));
         if (jsBridge != null) {
             // Adds the "renetApp" interface again on failure before the error page finishes.
-            Wv.addJavascriptInterface(jsBridge, "renetApp");
+            view.addJavascriptInterface(jsBridge, "renetApp");
         }
         pageLoadError = true;
         pageState.pageLoaded = false;
         // The parameter hides the field, so the field is reached through this.
         this.errorCode = errorCode;
-        super.onReceivedError(Wv, errorCode, description, failingUrl);
+        super.onReceivedError(view, errorCode, description, failingUrl);
     }
 
     @Override
-    public void onReceivedHttpError(WebView Wv, WebResourceRequest request, WebResourceResponse errorResponse) {
+    public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         // An HTTP status such as 401 for the page itself comes only here; onReceivedError gives the
         // web view's own error codes.
         if (request.isForMainFrame()) {
             errorCode = errorResponse.getStatusCode();
         }
-        super.onReceivedHttpError(Wv, request, errorResponse);
+        super.onReceivedHttpError(view, request, errorResponse);
     }
 
     @Override
-    public void onReceivedHttpAuthRequest(WebView Wv, HttpAuthHandler handlerWv, String host, String realm) {
+    public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
 
         String authHost = host;
         // Drops any ":port" suffix from host before looking up stored credentials.
@@ -469,32 +466,32 @@ public class UserWebViewClient extends WebViewClient {
 
         NetUtils.logMessage("host:" + host + "  realm:" + realm);
 
-        String[] namePwd = Wv.getHttpAuthUsernamePassword(authHost, realm);
+        String[] namePwd = view.getHttpAuthUsernamePassword(authHost, realm);
 
         // Stored credentials are used only if exactly a name and a password come back. Otherwise
         // the fixed loginId and loginPwd are sent to the portal's own host, and any other host is
         // refused.
         if ((namePwd == null) || (namePwd.length != 2)) {
             if (authHost.equals(Uri.parse(NetUtils.getPrefString(context.getApplicationContext(), "base_url", "")).getHost())) {
-                handlerWv.proceed(loginId, loginPwd);
+                handler.proceed(loginId, loginPwd);
             } else {
-                handlerWv.cancel();
+                handler.cancel();
             }
         } else {
-            handlerWv.proceed(namePwd[0], namePwd[1]);
+            handler.proceed(namePwd[0], namePwd[1]);
         }
         NetUtils.logMessage("onReceivedHttpAuthRequest_END");
 
     }
 
     @Override
-    public void onReceivedSslError(WebView Wv, SslErrorHandler handler, SslError error) {
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         // Any SSL error cancels the load, so such pages are never shown.
         handler.cancel();
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView Wv, String url) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Opening an OAuth authorize page triggers the login status bar button.
         int index = url.indexOf("/oauth2014/authorize.html");
         if (index != -1 || url.indexOf("/oauth2020/authorize.html") != -1) {
