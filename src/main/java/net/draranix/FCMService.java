@@ -7,9 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.media.AudioManager;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -28,7 +26,7 @@ public class FCMService extends FirebaseMessagingService {
     private Notification buildNotification(final String title, final String text, PendingIntent contentIntent) {
         // SDK 25 and below take the legacy builder. Both builders set the same fields, so a change
         // to one usually belongs in the other too.
-        if (android.os.Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             return buildLegacyNotification(title, text, contentIntent);
         }
 
@@ -50,18 +48,18 @@ public class FCMService extends FirebaseMessagingService {
 
     private Notification buildCompatNotification(final String title, final String text, PendingIntent contentIntent) {
 
-        // The channel id must match the one registered in createNotificationChannel2, or Android
+        // The channel id must match the one registered in createNotificationChannel, or Android
         // 8+ will not show the notification.
         final NotificationCompat.Builder b = new NotificationCompat.Builder(this, "renet_channel");
         b.setSmallIcon(R.drawable.app_icon);
         b.setContentTitle(title);
-        b.setContentText((CharSequence) text);
+        b.setContentText(text);
         b.setAutoCancel(true);
         b.setContentIntent(contentIntent);
         return b.build();
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Channels exist only from API 26. This runs on every message; registering an existing id
         // again keeps the settings the user changed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -82,7 +80,7 @@ public class FCMService extends FirebaseMessagingService {
         final NotificationCompat.Builder b = new NotificationCompat.Builder(this, "renet_channel");
         b.setSmallIcon(R.drawable.app_icon);
         b.setContentTitle(title);
-        b.setContentText((CharSequence) text);
+        b.setContentText(text);
         b.setAutoCancel(true);
         b.setContentIntent(contentIntent);
         return b.build();
@@ -110,10 +108,9 @@ public class FCMService extends FirebaseMessagingService {
         NetUtils.logMessage("FCM message:getNotification:" + notificationBody);
 
         {
-            createNotificationChannel2();
+            createNotificationChannel();
 
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-            AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
             // Only the first five tasks are checked; the first match wins.
             List<ActivityManager.RunningTaskInfo> taskInfoList = activityManager.getRunningTasks(5);
 
@@ -143,7 +140,6 @@ public class FCMService extends FirebaseMessagingService {
             // whenever the target class is the same.
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
-            String ticker = String.valueOf(getResources().getString(R.string.app_name));
             // The fixed id 0 makes each new message replace the previous one. OptionActivity and
             // PlatSelectActivity cancel id 0 when they resume.
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
@@ -158,10 +154,7 @@ public class FCMService extends FirebaseMessagingService {
         super.onNewToken(token);
 
         NetUtils.logMessage("onNewToken:"+token);
-        // Mode 0 is MODE_PRIVATE; this is the same storage that saveToken writes.
-        SharedPreferences localSharedPreferences2 = FCMService.this.getSharedPreferences("_", 0);
-        SharedPreferences.Editor localEditor = localSharedPreferences2.edit();
-        localEditor.putString("fcm", token);
-        localEditor.apply();
+        // The same storage that saveToken writes.
+        getSharedPreferences("_", MODE_PRIVATE).edit().putString("fcm", token).apply();
     }
 }

@@ -63,7 +63,7 @@ public class HtmlMetaParser {
         Pattern contentSearch = Pattern.compile("(content.*?=.*?\".*?\")");
         Pattern valueSearch = Pattern.compile("(\".*?\")");
 
-        java.util.regex.Matcher tagSearcher = tagSearch.matcher(html);
+        Matcher tagSearcher = tagSearch.matcher(html);
 
         List<String> facebookStrList = new ArrayList();
         List<String> twitterStrList = new ArrayList();
@@ -73,19 +73,19 @@ public class HtmlMetaParser {
                 continue;
             }
             String input = tagSearcher.group(1);
-            java.util.regex.Matcher nameSearcher = nameSearch.matcher(input);
-            java.util.regex.Matcher contentSearcher = contentSearch.matcher(input);
+            Matcher nameSearcher = nameSearch.matcher(input);
+            Matcher contentSearcher = contentSearch.matcher(input);
 
             if(nameSearcher.find() && contentSearcher.find()){
                 String name = nameSearcher.group(1);
                 if(name.indexOf("facebook")!=-1){
-                    java.util.regex.Matcher fbValueSearcher = valueSearch.matcher(contentSearcher.group(1));
+                    Matcher fbValueSearcher = valueSearch.matcher(contentSearcher.group(1));
                     if(fbValueSearcher.find()){
                         String content = fbValueSearcher.group(1);
                         facebookStrList.add(content.substring(1, content.length()-1));
                     }
                 } else if(name.indexOf("twitter")!=-1){
-                    java.util.regex.Matcher twValueSearcher = valueSearch.matcher(contentSearcher.group(1));
+                    Matcher twValueSearcher = valueSearch.matcher(contentSearcher.group(1));
                     if(twValueSearcher.find()){
                         String content = twValueSearcher.group(1);
                         twitterStrList.add(content.substring(1, content.length()-1));
@@ -137,7 +137,7 @@ public class HtmlMetaParser {
         Pattern contentSearch = Pattern.compile("(content.*?=.*?\".*?\")");
         Pattern valueSearch = Pattern.compile("(\".*?\")");
 
-        java.util.regex.Matcher tagSearcher = tagSearch.matcher(html);
+        Matcher tagSearcher = tagSearch.matcher(html);
 
         String loginState = "";
 
@@ -146,14 +146,14 @@ public class HtmlMetaParser {
                 continue;
             }
             String input = tagSearcher.group(1);
-            java.util.regex.Matcher nameSearcher = nameSearch.matcher(input);
-            java.util.regex.Matcher contentSearcher = contentSearch.matcher(input);
+            Matcher nameSearcher = nameSearch.matcher(input);
+            Matcher contentSearcher = contentSearch.matcher(input);
             if(nameSearcher.find() && contentSearcher.find()) {
                 String name = nameSearcher.group(1);
                 if (name.indexOf("renet-logined") != -1) {
-                    java.util.regex.Matcher fbValueSearcher = valueSearch.matcher(contentSearcher.group(1));
-                    if (fbValueSearcher.find()) {
-                        String content = fbValueSearcher.group(1);
+                    Matcher valueSearcher = valueSearch.matcher(contentSearcher.group(1));
+                    if (valueSearcher.find()) {
+                        String content = valueSearcher.group(1);
                         loginState = content.substring(1, content.length() - 1);
                     }
                 }

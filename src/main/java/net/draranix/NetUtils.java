@@ -248,7 +248,7 @@ public class NetUtils {
 	 * @return 結果（-1:エラー、それ以外:HTTPレスポンスコード）
 	 */
 	public static int fetchStatusCode(String targetUrl){
-		StringBuffer url = new StringBuffer();
+		StringBuffer body = new StringBuffer();
 		int responseCode = -1;
 		URL u;
 		
@@ -284,7 +284,7 @@ public class NetUtils {
 		String line = null;
 		try {
 			while ((line = reader.readLine()) != null) {
-				url.append(line);
+				body.append(line);
 			}
 
 			reader.close();
@@ -303,7 +303,7 @@ public class NetUtils {
 	 * 
 	 * @return 言語（ja：日本語、en：英語、fr：フランス語など）
 	 */
-	public static String getLanguage2()
+	public static String getLanguage()
 	{
 		return Locale.getDefault().getLanguage();
 	}
@@ -419,7 +419,7 @@ public class NetUtils {
 	public static String downloadString(String targetUrl) {
 		// Returns null on any failure. The body is decoded as UTF-8 with line breaks removed, e.g.
 		// "a\nb" becomes "ab".
-		StringBuffer url = new StringBuffer();
+		StringBuffer body = new StringBuffer();
 		URL u;
 
 		// URLオブジェクト取得
@@ -465,7 +465,7 @@ public class NetUtils {
 		String line = null;
 		try {
 			while ((line = reader.readLine()) != null) {
-				url.append(line);
+				body.append(line);
 			}
 
 			reader.close();
@@ -479,6 +479,6 @@ public class NetUtils {
 
 		// HTTP切断
 		con.disconnect();
-		return url.toString();
+		return body.toString();
 	}
 }

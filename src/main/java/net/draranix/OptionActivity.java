@@ -31,10 +31,10 @@ public class OptionActivity extends PreferenceActivity {
 
     @Override
     public void onBackPressed() {
-        final CheckBoxPreference sound = (CheckBoxPreference) findPreference("push");
+        final CheckBoxPreference push = (CheckBoxPreference) findPreference("push");
         // Back is ignored while the push checkbox is disabled. onNewIntent and onResume enable it
         // again.
-        if (!sound.isEnabled()) return;
+        if (!push.isEnabled()) return;
         super.onBackPressed();
     }
 
@@ -68,8 +68,8 @@ public class OptionActivity extends PreferenceActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        final CheckBoxPreference sound = (CheckBoxPreference) findPreference("push");
-        sound.setEnabled(true);
+        final CheckBoxPreference push = (CheckBoxPreference) findPreference("push");
+        push.setEnabled(true);
     }
 
     @Override
@@ -77,9 +77,9 @@ public class OptionActivity extends PreferenceActivity {
         super.onResume();
 
         if (!skipPushCheck) {
-            CheckBoxPreference sound = (CheckBoxPreference) findPreference("push");
+            CheckBoxPreference push = (CheckBoxPreference) findPreference("push");
             // Re-enables the checkbox so that back works again.
-            if (!sound.isEnabled()) sound.setEnabled(true);
+            if (!push.isEnabled()) push.setEnabled(true);
         }
 
         final NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);

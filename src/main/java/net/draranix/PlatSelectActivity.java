@@ -46,10 +46,9 @@ public class PlatSelectActivity extends Activity implements DialogInterface.OnDi
         super.onCreate(savedInstanceState);
 
         // SharedPreferencesから値を取得
-        final String intentName = "language";
         // Falls back to "en". The locale is set before inflating so the layout picks up the chosen
         // strings.
-        final String lang = NetUtils.getPrefString(getApplicationContext(), intentName, "en");
+        final String lang = NetUtils.getPrefString(getApplicationContext(), "language", "en");
         NetUtils.setLocale(getApplicationContext(), lang);
 
         // Viewを設定
@@ -63,10 +62,10 @@ public class PlatSelectActivity extends Activity implements DialogInterface.OnDi
         dialogState = new NavState();
 
         final Intent intent = getIntent();
-        final String PlatSelectUrl = intent.getStringExtra("PlatSelectUrl");
+        final String platSelectUrl = intent.getStringExtra("PlatSelectUrl");
 
         ImageView iv = (ImageView) findViewById(R.id.WebViewIv);
-        new ViewBinder(getApplicationContext()).loadPage(PlatSelectUrl, view, new ActivityWebViewClient(view, this, dialogState));
+        new ViewBinder(getApplicationContext()).loadPage(platSelectUrl, view, new ActivityWebViewClient(view, this, dialogState));
 
         // Returning true consumes every touch, so these images block input to the views beneath
         // them.

@@ -306,14 +306,14 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 		// This must run first: every later URL is built from the "host_url" pref. A base of B
 		// gives host_url "Bmb/" and games URL "Bmb/games.xml". If resolution fails, the prefs keep
 		// their previous values.
-		String useOrIntentUrl = getString(R.string.get_base_url_xml);
+		String baseUrlXmlUrl = getString(R.string.get_base_url_xml);
 		String baseUrl = "";
 		String host_url = "";
 		
 		try{
 			BaseUrlTask baseUrlTask = new BaseUrlTask();
 		
-			baseUrl = baseUrlTask.execute(useOrIntentUrl).get();
+			baseUrl = baseUrlTask.execute(baseUrlXmlUrl).get();
 			NetUtils.putPrefString(getApplicationContext(), "base_url", baseUrl);
 			
 			host_url = baseUrl + "mb/";
@@ -327,7 +327,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 		//初期言語設定
 		if (setLanguage.equals("")) {
 			NetUtils.logMessage("DEFAULT_LANGUAGE_SET_UP");	
-			String currentLanguage = NetUtils.getLanguage2();
+			String currentLanguage = NetUtils.getLanguage();
 			// ja以外は英語にする
 			if (!currentLanguage.equals("ja")){
 				currentLanguage = "en";
@@ -347,7 +347,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 		NetUtils.logMessage("url:"+url);
 		
 		try {
-			BasicAuthTask basicAuthTask = new net.draranix.userwidget.BasicAuthTask();				
+			BasicAuthTask basicAuthTask = new BasicAuthTask();				
 			// The result is ignored; the call only waits for the task to complete.
 			basicAuthTask.execute(url).get();
 		} catch (ExecutionException e) {

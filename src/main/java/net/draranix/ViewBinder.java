@@ -232,7 +232,7 @@ public class ViewBinder {
 				// setOverScrollMode does not exist. A reflection failure is only printed, and the
 				// list keeps its default over-scroll.
 				Method m = listView.getClass().getMethod("setOverScrollMode", new Class[] { int.class });
-				m.invoke(listView, 2); // OVER_SCROLL_NEVER
+				m.invoke(listView, View.OVER_SCROLL_NEVER);
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
@@ -258,7 +258,7 @@ public class ViewBinder {
 				// Same reflective call as for lists, so a failure here leaves the WebView's
 				// default over-scroll in place.
 				Method m = webView.getClass().getMethod("setOverScrollMode", new Class[] { int.class });
-				m.invoke(webView, 2); // OVER_SCROLL_NEVER
+				m.invoke(webView, View.OVER_SCROLL_NEVER);
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
