@@ -28,13 +28,13 @@ public class TwitterHelper {
 	
 	private String fetchPageSource() {
 		Configuration conf = ConfigurationContext.getInstance();
-        OAuthAuthorization tm = new OAuthAuthorization(conf);
-        tm.setOAuthConsumer(AppConfig.getTwitterConsumerKey(), AppConfig.getTwitterConsumerSecret());
+        OAuthAuthorization oauth = new OAuthAuthorization(conf);
+        oauth.setOAuthConsumer(AppConfig.getTwitterConsumerKey(), AppConfig.getTwitterConsumerSecret());
         
 		String language = NetUtils.getPrefString(context.getApplicationContext(), "language", "en");
 
 		try {
-			requestToken = tm.getOAuthRequestToken("http://www.game-portal.example/mb/" + language + "/");
+			requestToken = oauth.getOAuthRequestToken("http://www.game-portal.example/mb/" + language + "/");
 		} catch (TwitterException e) {
 			return null;
 		}
@@ -83,12 +83,12 @@ public class TwitterHelper {
 		builder.setOAuthConsumerSecret(AppConfig.getTwitterConsumerSecret());
 
 		Configuration conf = builder.build();
-		OAuthAuthorization tm = new OAuthAuthorization(conf);
-		tm.setOAuthAccessToken((AccessToken)null);
+		OAuthAuthorization oauth = new OAuthAuthorization(conf);
+		oauth.setOAuthAccessToken((AccessToken)null);
 
 		AccessToken at = null;
 		try {
-			at = tm.getOAuthAccessToken(requestToken, verifier);
+			at = oauth.getOAuthAccessToken(requestToken, verifier);
 		} catch (TwitterException e) {
 			return false;
 		}
