@@ -154,7 +154,6 @@ public class FCMService extends FirebaseMessagingService {
         super.onNewToken(token);
 
         NetUtils.logMessage("onNewToken:"+token);
-        // The same storage that saveToken writes.
-        getSharedPreferences("_", MODE_PRIVATE).edit().putString("fcm", token).apply();
+        saveToken(this, token);
     }
 }
